@@ -77,14 +77,15 @@ public class ComputeEngineServerTest {
 	public void fjd_0_interpolates_onto_the_15min_grid() throws Exception {
 		JSONObject criteria = EngineTestSupport.Row("building", "1101080001", "is_finished", 1L);
 		assertEquals(1, EngineTestSupport.WaitRows(agent, "fjd_0_computelog", criteria, 1, 60).size());
-		JSONArray rows = QueryUtil.select(agent, "db_test", "fjd_0_near", EngineTestSupport.Row("building", "1101080001", "meter", "M1", "time_period", "15min"));
-		assertTrue(rows.size() >= 13);
-		for (int i = 0; i < rows.size(); i++) {
-			JSONObject row = rows.getJSONObject(i);
-			double minutes = (sdf.parse(row.getString("data_time")).getTime() - T0.getTime()) / 60000.0;
-			assertEquals(row.toJSONString(), 100.0 + minutes, row.getDoubleValue("data_value"), 1e-6);
+		for (String time_period : new String[] { "15min", "1h" }) {
+			JSONArray rows = QueryUtil.select(agent, "db_test", "fjd_0_near", EngineTestSupport.Row("building", "1101080001", "meter", "M1", "time_period", time_period));
+			assertTrue(rows.size() >= (time_period.equals("1h") ? 3 : 13));
+			for (int i = 0; i < rows.size(); i++) {
+				JSONObject row = rows.getJSONObject(i);
+				double minutes = (sdf.parse(row.getString("data_time")).getTime() - T0.getTime()) / 60000.0;
+				assertEquals(row.toJSONString(), 100.0 + minutes, row.getDoubleValue("data_value"), 1e-6);
+			}
 		}
-		assertEquals(3, QueryUtil.select(agent, "db_test", "fjd_0_near", EngineTestSupport.Row("building", "1101080001", "time_period", "1h")).size());
 	}
 
 	@Test
