@@ -1578,7 +1578,7 @@ public class ComputeEngineUtil {
 					Compute_stat_Inst.Compute(object_sign,instance_name,instance.inputList,instance.outputList,postcompute.log.compute_round,postcompute.inputdetailListMap,postcompute.outputdetailListMap,dao_log);
 				}else if(instance_name.equals("servicedata")||instance_name.equals("servicedataoftenant")){
 					Compute_servicedata.Compute(object_sign,instance_name,instance.inputList,instance.outputList,postcompute.log.compute_round,postcompute.inputdetailListMap,postcompute.outputdetailListMap,dao_log);
-				}else if(instance_name.equals("servicedata_max")||instance_name.equals("servicedataoftenant_max")||instance_name.equals("servicedata_stat")||instance_name.equals("servicedataoftenant_stat")||instance_name.equals("tenant_max")||instance_name.equals("tenant_stat")||instance_name.equals("stat_Inst_stat")){
+				}else if(instance_name.equals("servicedata_max")||instance_name.equals("servicedataoftenant_max")||instance_name.equals("servicedata_stat")||instance_name.equals("servicedataoftenant_stat")||instance_name.equals("tenant_max")||instance_name.equals("tenant_stat")||instance_name.equals("stat_Inst_stat")||instance_name.equals("EMS_max")||instance_name.equals("EMS_stat")){
 					outputTimeSpanMap = CoreComputeUtil.ComputeOnce(object_sign,instance_name,instance.inputList,instance.outputList,postcompute.log.compute_round,postcompute.inputdetailListMap,postcompute.outputdetailListMap,dao_log,true);
 				}
 			}

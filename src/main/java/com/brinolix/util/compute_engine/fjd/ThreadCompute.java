@@ -812,6 +812,11 @@ public class ThreadCompute extends Thread
 					CoreOutput core_output = CoreInstance.Convert_output(output);
 					instance.outputList.add(core_output);
 				}
+				// A _max instance rebuilt from the points takes their outputs as its inputs, as tenant_max does
+				if(instance.instance_name.endsWith("_max"))
+				{
+					instance = SurveyUtil.Convert_max(instance);
+				}
 			}
 
 			// copy the point data_type onto the matching inputs

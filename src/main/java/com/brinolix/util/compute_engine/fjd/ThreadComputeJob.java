@@ -88,11 +88,12 @@ public class ThreadComputeJob extends Thread {
 				// output sign.
 				computeJobItem.outputTimeSpanMap.put(key, value);
 			}
-			// Finish is not reached when the compute call throws; the exception is logged and the
-			// item is not passed to Finish.
 			ComputeJobRepository.Instance().Finish(computeJobItem);
 		} catch (Exception e) {
 			LogUtil.warn(e);
+			// A failed item still counts as finished, so the waiting job ends and reports the error.
+			computeJobItem.job.finish_error = true;
+			ComputeJobRepository.Instance().Finish(computeJobItem);
 		}
 		// True whenever a job was popped, even one that failed, so the loop polls again right
 		// away.

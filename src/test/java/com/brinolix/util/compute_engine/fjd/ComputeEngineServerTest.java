@@ -24,12 +24,12 @@ import com.zillion.database.agent.ZillionAgent;
 /** The fjd_0 meter-data job through the start class: raw readings become 15min grid values. */
 public class ComputeEngineServerTest {
 
-	static ZillionAgent agent;
+	public static ZillionAgent agent;
 	static List<Thread> threadList;
 	static SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 	static Date T0 = DateUtil.Instance().GetDate_offset(DateUtil.Instance().get_floor(new Date(), "1h"), "1h", -3);
 
-	static void Register(String building, String instance_name, long flag_valid) throws Exception {
+	public static void Register(String building, String instance_name, long flag_valid) throws Exception {
 		Entity_ci_instance instance = new Entity_ci_instance();
 		instance.setObject_sign(building);
 		instance.setInstance_name(instance_name);
@@ -41,7 +41,7 @@ public class ComputeEngineServerTest {
 		InstanceUtil.Insert_status(agent, "db_test", instance, "start");
 	}
 
-	static void Point(String building, String meter) throws Exception {
+	public static void Point(String building, String meter) throws Exception {
 		QueryUtil.insert(agent, "db_test", "dy_pointlist", EngineTestSupport.Row("building", building, "meter", meter, "funcid", 10101L, "data_type", "Acc", "collect_cycle", "15min"));
 		QueryUtil.insert(agent, "db_test", "fjd_0_buildingcomputetime", EngineTestSupport.Row("building", building, "compute_time", sdf.format(T0), "first_compute_time", sdf.format(T0)));
 		// readings every 7 minutes from T0-20min, value = 100 + minutes since T0

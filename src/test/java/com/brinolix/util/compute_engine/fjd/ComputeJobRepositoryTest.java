@@ -51,6 +51,29 @@ public class ComputeJobRepositoryTest {
 	}
 
 	@Test
+	public void a_failing_item_finishes_the_job_with_an_error() throws Exception {
+		ComputeJob job = new ComputeJob();
+		job.instance_name = "servicedata";
+		job.inputList = new ArrayList<CoreInput>();
+		CoreInput input = new CoreInput();
+		input.input_sign = "meterdata_M1_10101";
+		job.inputList.add(input);
+		CoreOutput output = new CoreOutput();
+		output.output_sign = "servicedata_M1_10101";
+		output.expression = "meterdata_M1_10101'+1-meterdata_M1_10101";
+		job.outputList = new ArrayList<CoreOutput>(Arrays.asList(output));
+		ComputeJobRepository.Instance().AddComputeJob(job);
+		ThreadComputeJob thread = new ThreadComputeJob();
+		thread.start();
+		for (int i = 0; i < 100 && job.finish_count < 1; i++) {
+			Thread.sleep(100);
+		}
+		thread.requestStop();
+		assertEquals(1, job.finish_count);
+		assertEquals(true, job.finish_error);
+	}
+
+	@Test
 	public void statistics_of_instantaneous_values() throws Exception {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		List<DoubleTimeObject> data = new ArrayList<DoubleTimeObject>();
