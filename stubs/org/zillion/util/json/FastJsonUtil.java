@@ -22,7 +22,7 @@ public class FastJsonUtil {
 	}
 
 	public static <T> T To_JavaObject(JSONObject json, Class<T> clazz) throws Exception {
-		JSONObject copy = new JSONObject(json);
+		JSONObject copy = (JSONObject) json.clone();
 		for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {
 				Object value = copy.get(field.getName());

@@ -21,9 +21,9 @@ import com.zillion.database.agent.ZillionAgent;
 /** servicedata, an expression instance (EMS), its _max and the _stat roll-ups, on the fjd_0 job's data. */
 public class EngineFamiliesTest {
 
-	static ZillionAgent agent;
+	public static ZillionAgent agent;
 	static List<Thread> threadList;
-	static String B = "1101080003";
+	public static String B = "1101080003";
 
 	static Entity_ci_instanceoutput Output(String sign, String dao_type, String dao_key, String mode, String expression) {
 		Entity_ci_instanceoutput output = new Entity_ci_instanceoutput();
@@ -41,7 +41,7 @@ public class EngineFamiliesTest {
 		return output;
 	}
 
-	static void Register(String instance_name, Entity_ci_instanceinput[] inputs, Entity_ci_instanceoutput[] outputs) throws Exception {
+	public static void Register(String instance_name, Entity_ci_instanceinput[] inputs, Entity_ci_instanceoutput[] outputs) throws Exception {
 		Entity_ci_instance instance = new Entity_ci_instance();
 		instance.setObject_sign(B);
 		instance.setInstance_name(instance_name);

@@ -1,0 +1,95 @@
+package com.brinolix.util.compute_engine.fjd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Date;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.brinolix.util.compute_engine.util.DateUtil;
+import com.brinolix.util.compute_engine.util.QueryUtil;
+import com.brinolix.util.compute_engine.util.ZKSyncUtil;
+import com.zillion.database.agent.ZillionAgent;
+
+/** Gap repair (fjd_1) after the fjd_0 rounds, and the raw-data delay monitor. */
+public class Fjd1DelayTest {
+
+	static ZillionAgent agent;
+	static List<Thread> threadList;
+	static String B = "1101080007";
+	static Date T0 = DateUtil.Instance().GetDate_offset(DateUtil.Instance().get_floor(new Date(), "1h"), "1h", -8);
+	static Date period = DateUtil.Instance().get_floor(new Date(), "15min");
+
+	@BeforeClass
+	public static void Start() throws Exception {
+		EngineTestSupport.Conf("<fjd_1_enable>true</fjd_1_enable><fjd_1_lag_cycle_count>0</fjd_1_lag_cycle_count>"
+				+ "<fjd_1_compute_min_span_second>3600</fjd_1_compute_min_span_second><original_delay_enable>true</original_delay_enable>");
+		agent = EngineTestSupport.Agent();
+		agent.NDL_AddDatabase("db_test");
+		TableUtil.AddTables(agent, "db_test");
+		ComputeEngineServerTest.agent = agent;
+		ComputeEngineServerTest.Register(B, "fjd_0_Acc", 1L);
+		QueryUtil.insert(agent, "db_test", "dy_pointlist", EngineTestSupport.Row("building", B, "meter", "M1", "funcid", 10101L, "data_type", "Acc", "collect_cycle", "15min"));
+		QueryUtil.insert(agent, "db_test", "fjd_0_buildingcomputetime", EngineTestSupport.Row("building", B, "compute_time", ComputeEngineServerTest.sdf.format(T0)));
+		// a reading every 15 minutes rising one a minute, with a jump of 5000 four hours after T0
+		JSONArray rows = new JSONArray();
+		for (long minute = 0; T0.getTime() + minute * 60000 < System.currentTimeMillis() - 60000; minute += 15) {
+			Date time = new Date(T0.getTime() + minute * 60000);
+			rows.add(EngineTestSupport.Row("building", B, "meter", "M1", "funcid", 10101L, "receivetime", ComputeEngineServerTest.sdf.format(time), "data", 100.0 + minute + (minute >= 240 ? 5000 : 0)));
+		}
+		QueryUtil.batch_insert(agent, "db_test", "original_month", rows);
+		QueryUtil.insert(agent, "db_test", "original_present", EngineTestSupport.Row("building", B, "meter", "M1", "funcid", 10101L, "receivetime", ComputeEngineServerTest.sdf.format(new Date(period.getTime() - 1200000))));
+		// the delay monitor's node of the building, last processed one period ago
+		for (String path : new String[] { "/ce_test", "/ce_test/z1", "/ce_test/z1/delay" }) {
+			ZKSyncUtil.Sync(agent.container.ZK, path, "true");
+		}
+		ZKSyncUtil.Sync(agent.container.ZK, "/ce_test/z1/delay/" + B, ComputeEngineServerTest.sdf.format(new Date(period.getTime() - 900000)));
+		threadList = ComputeEngineServer.Start(agent, "db_test");
+	}
+
+	@AfterClass
+	public static void Stop() {
+		ComputeEngineServer.Stop(agent, threadList);
+	}
+
+	static JSONObject First(String table, Object... criteria) throws Exception {
+		JSONArray rows = EngineTestSupport.WaitRows(agent, table, EngineTestSupport.Row(criteria), 1, 60);
+		assertEquals(table, 1, rows.size());
+		return rows.getJSONObject(0);
+	}
+
+	@Test
+	public void fjd_1_repairs_the_jump() throws Exception {
+		First("fjd_1_computelog", "building", B, "is_finished", 1L);
+		// the reading before the jump is held (59) and the jump lands on the next grid point (3)
+		String before = ComputeEngineServerTest.sdf.format(new Date(T0.getTime() + 225 * 60000));
+		JSONObject row = First("fjd_1_near_15min", "building", B, "data_time", before);
+		assertEquals(325.0, row.getDoubleValue("data_value"), 1e-9);
+		assertEquals(59L, row.getLongValue("data_flag"));
+		row = First("fjd_1_near_15min", "building", B, "data_time", ComputeEngineServerTest.sdf.format(new Date(T0.getTime() + 240 * 60000)));
+		assertEquals(5340.0, row.getDoubleValue("data_value"), 1e-9);
+		assertEquals(3L, row.getLongValue("data_flag"));
+		assertEquals(before, First("fjd_1_computedetail", "building", B).getString("valid_time_from"));
+	}
+
+	@Test
+	public void delay_monitor_logs_the_period_and_the_day() throws Exception {
+		JSONObject log = First("original_delaylog", "building", B);
+		assertEquals(ComputeEngineServerTest.sdf.format(period), log.getString("operate_time"));
+		assertEquals(1L, log.getLongValue("total_count"));
+		assertEquals(1L, log.getLongValue("good_count"));
+		JSONObject detail = First("original_delaydetail", "building", B);
+		assertEquals(1200L, detail.getLongValue("delay_second"));
+		assertEquals(0L, detail.getLongValue("flag"));
+		ThreadDelay.Push(EngineTestSupport.Row("building", B, "curr_proc_time", ComputeEngineServerTest.sdf.format(new Date(period.getTime() + 900000))));
+		JSONObject stat = First("original_delaystat", "building", B);
+		assertEquals(1L, stat.getLongValue("valid_count"));
+		assertEquals(1200.0, stat.getDoubleValue("delay_second_avg"), 0);
+	}
+}
