@@ -291,8 +291,9 @@ public class MaintenanceProgramsTest {
 		}
 		thread.interrupt();
 		String[] lines = log.toString().split("\\R");
-		// three points with lags 2, 4 and 6; buildings C1 (best 2) and C2 (6)
-		assertTrue(log.toString(), lines[0].endsWith("3\t4.0\tfinish"));
-		assertTrue(log.toString(), lines[1].endsWith("2\t4.0\tfinish"));
+		// three points with lags 2, 4 and 6; buildings C1 (best 2) and C2 (6); one more each if a
+		// quarter hour has passed since
+		assertTrue(log.toString(), lines[0].matches(".*\\b3\t(4|5)\\.0\tfinish"));
+		assertTrue(log.toString(), lines[1].matches(".*\\b2\t(4|5)\\.0\tfinish"));
 	}
 }

@@ -28,6 +28,7 @@ public class ComputeEngineServerTest {
 	static List<Thread> threadList;
 	static SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 	static Date T0 = DateUtil.Instance().GetDate_offset(DateUtil.Instance().get_floor(new Date(), "1h"), "1h", -3);
+	static Date last;//the last reading: grid points after it are not interpolated
 
 	public static void Register(String building, String instance_name, long flag_valid) throws Exception {
 		Entity_ci_instance instance = new Entity_ci_instance();
@@ -46,7 +47,6 @@ public class ComputeEngineServerTest {
 		QueryUtil.insert(agent, "db_test", "fjd_0_buildingcomputetime", EngineTestSupport.Row("building", building, "compute_time", sdf.format(T0), "first_compute_time", sdf.format(T0)));
 		// readings every 7 minutes from T0-20min, value = 100 + minutes since T0
 		JSONArray rows = new JSONArray();
-		Date last = null;
 		for (long minute = -20; T0.getTime() + minute * 60000 < System.currentTimeMillis() - 60000; minute += 7) {
 			last = new Date(T0.getTime() + minute * 60000);
 			rows.add(EngineTestSupport.Row("building", building, "meter", meter, "funcid", 10101L, "receivetime", sdf.format(last), "data", 100.0 + minute));
@@ -82,6 +82,9 @@ public class ComputeEngineServerTest {
 			assertTrue(rows.size() >= (time_period.equals("1h") ? 3 : 13));
 			for (int i = 0; i < rows.size(); i++) {
 				JSONObject row = rows.getJSONObject(i);
+				if (sdf.parse(row.getString("data_time")).after(last)) {
+					continue;
+				}
 				double minutes = (sdf.parse(row.getString("data_time")).getTime() - T0.getTime()) / 60000.0;
 				assertEquals(row.toJSONString(), 100.0 + minutes, row.getDoubleValue("data_value"), 1e-6);
 			}

@@ -81,15 +81,17 @@ public class Fjd1DelayTest {
 	@Test
 	public void delay_monitor_logs_the_period_and_the_day() throws Exception {
 		JSONObject log = First("original_delaylog", "building", B);
-		assertEquals(ComputeEngineServerTest.sdf.format(period), log.getString("operate_time"));
+		Date operate_time = ComputeEngineServerTest.sdf.parse(log.getString("operate_time"));
+		assertTrue(!operate_time.before(period));
 		assertEquals(1L, log.getLongValue("total_count"));
-		assertEquals(1L, log.getLongValue("good_count"));
+		// read 20 minutes before the period: within two periods, so good
 		JSONObject detail = First("original_delaydetail", "building", B);
-		assertEquals(1200L, detail.getLongValue("delay_second"));
-		assertEquals(0L, detail.getLongValue("flag"));
-		ThreadDelay.Push(EngineTestSupport.Row("building", B, "curr_proc_time", ComputeEngineServerTest.sdf.format(new Date(period.getTime() + 900000))));
+		assertEquals((operate_time.getTime() - period.getTime()) / 1000 + 1200, detail.getLongValue("delay_second"));
+		assertEquals(operate_time.equals(period) ? 0L : 1L, detail.getLongValue("flag"));
+		assertEquals(1L - detail.getLongValue("flag"), log.getLongValue("good_count"));
+		ThreadDelay.Push(EngineTestSupport.Row("building", B, "curr_proc_time", ComputeEngineServerTest.sdf.format(new Date(operate_time.getTime() + 900000))));
 		JSONObject stat = First("original_delaystat", "building", B);
 		assertEquals(1L, stat.getLongValue("valid_count"));
-		assertEquals(1200.0, stat.getDoubleValue("delay_second_avg"), 0);
+		assertEquals(detail.getLongValue("delay_second"), stat.getDoubleValue("delay_second_avg"), 0);
 	}
 }

@@ -2,6 +2,7 @@ package com.brinolix.util.compute_engine.fjd;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Date;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -48,7 +49,10 @@ public class JobSplitTest {
 			JSONArray rows = EngineTestSupport.WaitRows(agent, "data_servicedata", EngineTestSupport.Row("building", B, "meter", meter, "time_period", "15min"), 12, 10);
 			assertEquals(true, rows.size() >= 12);
 			for (int i = 0; i < rows.size(); i++) {
-				assertEquals(15.0, rows.getJSONObject(i).getDoubleValue("data_value"), 1e-9);
+				Date time = ComputeEngineServerTest.sdf.parse(rows.getJSONObject(i).getString("data_time"));
+				if (time.getTime() + 900000 <= ComputeEngineServerTest.last.getTime()) {
+					assertEquals(15.0, rows.getJSONObject(i).getDoubleValue("data_value"), 1e-9);
+				}
 			}
 		}
 	}

@@ -75,11 +75,14 @@ public class TenantStatInstTest {
 		data.put("meter_sign", null);
 		data.put("energy_type", null);
 		assertEquals(6.0, EngineTestSupport.WaitRows(agent, "data_tenantfee", data, 1, 60).getJSONObject(0).getDoubleValue("data_value"), 1e-9);
-		// prepaid: the initial 100 and the recharge of 50, less every fee
+		// prepaid: the initial 100 and the recharge of 50, less the fees
 		JSONObject present = EngineTestSupport.WaitRows(agent, "data_tenantbalance_present", EngineTestSupport.Row("building", B, "tenant", "T1", "energy_type", null), 1, 60).getJSONObject(0);
 		data.remove("data_time");
-		int fees = QueryUtil.select(agent, "db_test", "data_tenantfee", data).size();
-		assertEquals(150.0 - 6.0 * fees, present.getDoubleValue("data_value"), 1e-9);
+		double fees = 0;
+		for (Object fee : QueryUtil.select(agent, "db_test", "data_tenantfee", data)) {
+			fees += ((JSONObject) fee).getDoubleValue("data_value");
+		}
+		assertEquals(150.0 - fees, present.getDoubleValue("data_value"), 1e-9);
 		assertEquals(1L, EngineTestSupport.WaitRows(agent, "tenant_recharge", EngineTestSupport.Row("building", B, "sign", "T1"), 1, 60).getJSONObject(0).getLongValue("is_used"));
 	}
 
