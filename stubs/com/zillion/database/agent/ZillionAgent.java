@@ -50,6 +50,8 @@ public class ZillionAgent implements IZillionAgent {
 
 	public synchronized void Start() throws Exception {
 		String dir = configuration.get("hbase.rootdir", "data").replaceFirst("^file:(//)?", "");
+		// other programs reach the file database of the first one through this machine's loopback
+		System.setProperty("h2.bindAddress", System.getProperty("h2.bindAddress", "127.0.0.1"));
 		connection = DriverManager.getConnection("jdbc:h2:file:" + new File(dir, "zillion").getAbsolutePath() + ";AUTO_SERVER=TRUE");
 		String port = configuration.get("hbase.zookeeper.property.clientPort", "2181");
 		String connect = "";
