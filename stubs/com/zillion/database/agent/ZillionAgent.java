@@ -9,6 +9,8 @@ import java.sql.ResultSet;
 import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -206,7 +208,7 @@ public class ZillionAgent implements IZillionAgent {
 	private void Insert(ZillionTableSchema schema, String name, JSONArray rows) throws Exception {
 		List<String> columns = new ArrayList<String>(schema.Key);
 		columns.addAll(schema.OtherColumn);
-		String marks = String.join(", ", java.util.Collections.nCopies(columns.size(), "?"));
+		String marks = String.join(", ", Collections.nCopies(columns.size(), "?"));
 		String where = "";
 		for (String column : schema.Key) {
 			where += (where.isEmpty() ? " WHERE " : " AND ") + Name(column) + " IS NOT DISTINCT FROM ?";
@@ -312,7 +314,7 @@ public class ZillionAgent implements IZillionAgent {
 
 	private JSONArray Names(String sql, Object... params) throws Exception {
 		JSONArray result = new JSONArray();
-		try (PreparedStatement statement = Prepare(sql, java.util.Arrays.asList(params)); ResultSet rs = statement.executeQuery()) {
+		try (PreparedStatement statement = Prepare(sql, Arrays.asList(params)); ResultSet rs = statement.executeQuery()) {
 			while (rs.next()) {
 				result.add(rs.getObject(1));
 			}

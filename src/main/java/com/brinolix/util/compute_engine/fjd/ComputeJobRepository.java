@@ -1,6 +1,7 @@
 package com.brinolix.util.compute_engine.fjd;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -53,7 +54,7 @@ public class ComputeJobRepository {
 			for (int i = 0; i < outputLeft.size(); i++) {
 				CoreOutput output = outputLeft.get(i);
 				Set<String> vars = Vars(output);
-				if (!java.util.Collections.disjoint(vars, input_signs)) {
+				if (!Collections.disjoint(vars, input_signs)) {
 					item.outputList.add(output);
 					outputLeft.remove(i--);
 					for (CoreInput input : job.inputList) {

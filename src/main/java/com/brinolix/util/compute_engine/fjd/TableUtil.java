@@ -1,5 +1,7 @@
 package com.brinolix.util.compute_engine.fjd;
 
+import java.util.Arrays;
+
 import com.brinolix.util.compute_engine.util.ConstantCE;
 import com.brinolix.util.compute_engine.util.QueryUtil;
 import com.zillion.database.agent.ZillionAgent;
@@ -101,7 +103,7 @@ public class TableUtil {
 	public static void AddTable(ZillionAgent agent, String database_name, String table_name) throws Exception {
 		for (String[] table : tables) {
 			String suffix = table_name.startsWith(table[0]) ? table_name.substring(table[0].length()) : null;
-			boolean period = suffix != null && suffix.startsWith("_") && java.util.Arrays.asList(time_periods).contains(suffix.substring(1));
+			boolean period = suffix != null && suffix.startsWith("_") && Arrays.asList(time_periods).contains(suffix.substring(1));
 			if (suffix != null && (suffix.isEmpty() || period || suffix.matches("_\\d{6}"))) {
 				ZillionTableSchema schema = new ZillionTableSchema();
 				for (String column : table[1].split(",")) {
