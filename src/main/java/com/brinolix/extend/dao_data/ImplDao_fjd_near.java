@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.brinolix.util.compute_engine.core.AnnotationDescription;
 import com.brinolix.util.compute_engine.core.IDao_data;
+import com.brinolix.util.compute_engine.util.ConstantCE;
 import com.brinolix.util.compute_engine.util.DoubleTimeObject;
 import com.brinolix.util.compute_engine.util.DoubleTimeObject_fjd_near;
 import com.brinolix.util.compute_engine.util.QueryUtil;
@@ -18,8 +19,7 @@ import java.util.List;
 import org.zillion.util.json.FastJsonUtil;
 
 /**
- * Reads merged fjd data through QueryUtil_fjd, and writes only to the per-period fjd_1_near
- * tables.
+ * Reads merged fjd data through QueryUtil_fjd, and writes fjd_1_near where QueryUtil_fjd reads it.
  */
 @AnnotationDescription(value = "dao_data")
 public class ImplDao_fjd_near implements IDao_data {
@@ -89,10 +89,6 @@ public class ImplDao_fjd_near implements IDao_data {
 
 	}
 
-	/**
-	 * Always targets the per-period table and never filters by time_period, so in shared-table
-	 * mode it removes nothing from fjd_1_near itself.
-	 */
 	public void DeleteDataListGteLte_fjd_1(JSONObject dao_key, String time_period,
 			Date time_from, Date time_to) throws Exception {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -104,13 +100,15 @@ public class ImplDao_fjd_near implements IDao_data {
 		Criteria.put("building", building);
 		Criteria.put("meter", meter);
 		Criteria.put("funcid", funcid);
+		if (!ConstantCE.time_period_seperate)
+			Criteria.put("time_period",time_period);
 		JSONObject range = new JSONObject();
 		range.put("$gte", sdf.format(time_from));
 		// Both bounds are inclusive, as in the other delete paths.
 		range.put("$lte", sdf.format(time_to));
 		Criteria.put("data_time",range);
 		
-		String table_name_query = "fjd_1_near" + "_" + time_period;
+		String table_name_query = ConstantCE.time_period_seperate ? "fjd_1_near" + "_" + time_period : "fjd_1_near";
 		QueryUtil.delete(agent, database_name, table_name_query, Criteria);
 	}
 	
@@ -127,6 +125,8 @@ public class ImplDao_fjd_near implements IDao_data {
 			InsertObject.put("building",building);
 			InsertObject.put("meter",meter);
 			InsertObject.put("funcid",funcid);
+			if (!ConstantCE.time_period_seperate)
+				InsertObject.put("time_period",time_period);
 			InsertObject.put("data_time", sdf.format(data.data_time));
 			InsertObject.put("data_value", data.data_value);
 			// Unlike ImplDao_fjd_1, which always writes 0, this keeps each item's own data_flag.
@@ -134,8 +134,8 @@ public class ImplDao_fjd_near implements IDao_data {
 			InsertObjects.add(InsertObject);
 		}
 		// The table name is built the same way as in the delete above, so both always touch the
-		// same per-period table.
-		String table_name_query = "fjd_1_near"+ "_" + time_period;
+		// same table.
+		String table_name_query = ConstantCE.time_period_seperate ? "fjd_1_near" + "_" + time_period : "fjd_1_near";
 		QueryUtil.batch_insert(agent, database_name, table_name_query, InsertObjects);
 	}
 }

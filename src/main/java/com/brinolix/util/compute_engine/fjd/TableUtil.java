@@ -77,13 +77,13 @@ public class TableUtil {
 
 	/**
 	 * 建立引擎与工具用到的、尚不存在的表；已有的表与数据不动。分周期保存时同时建立各周期的表
-	 * （表名_周期，无 time_period 列）。fjd_1_near 与 fjd_0_loss_rate 的分周期表总是被写入，总是建立
+	 * （表名_周期，无 time_period 列）。fjd_0_loss_rate 的分周期表总是被写入，总是建立
 	 */
 	public static void AddTables(ZillionAgent agent, String database_name) throws Exception {
 		boolean seperate = ConstantCE.time_period_seperate || ConstantCE.time_period_seperate_save_two;
 		for (String[] table : tables) {
 			AddTableIfAbsent(agent, database_name, table[0]);
-			if (table[1].contains("time_period") && (seperate || table[0].equals("fjd_1_near") || table[0].equals("fjd_0_loss_rate"))) {
+			if (table[1].contains("time_period") && (seperate || table[0].equals("fjd_0_loss_rate"))) {
 				for (String time_period : time_periods) {
 					AddTableIfAbsent(agent, database_name, table[0] + "_" + time_period);
 				}

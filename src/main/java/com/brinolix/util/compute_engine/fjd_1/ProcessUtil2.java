@@ -27,6 +27,10 @@ public class ProcessUtil2 {
 			throws Exception {
 		String collect_cycle = time_period;
 
+		for (int index_remove = recordDataList.size() - 1; index_remove >= 0; index_remove--) {// 空值移入坏数据
+			if (recordDataList.get(index_remove).data_value == null)
+				badDataList.add(recordDataList.remove(index_remove));
+		}
 		ArrangeUtil.Instance().FilterMaxMin(funcid, recordDataList,
 				badDataList); // 最大最小值过滤
 		ArrangeUtil.Instance().Filter_monotony(recordDataList, badDataList); // 单调性过滤

@@ -33,7 +33,7 @@ public class TableUtilTest {
 		assertTrue(QueryUtil.table_exist(agent, "db_test", "data_energydata"));
 		assertEquals(1, QueryUtil.select(agent, "db_test", "ci_instance", new JSONObject()).size());
 		// without time_period_seperate only the always-written twins exist
-		assertTrue(QueryUtil.table_exist(agent, "db_test", "fjd_1_near_15min"));
+		assertTrue(QueryUtil.table_exist(agent, "db_test", "fjd_0_loss_rate_15min"));
 		assertFalse(QueryUtil.table_exist(agent, "db_test", "data_servicedata_15min"));
 		agent.Stop();
 	}
