@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.brinolix.util.compute_engine.fjd.EngineTestSupport;
 import com.brinolix.util.compute_engine.util.QueryUtil;
 import com.zillion.database.agent.ZillionAgent;
@@ -16,7 +18,7 @@ public class Test_loggerTest {
 		Test_logger.main(new String[0]);
 		Test_logger.main(new String[0]);
 		ZillionAgent agent = EngineTestSupport.Agent();
-		com.alibaba.fastjson.JSONArray rows = QueryUtil.select(agent, "db_public", "data_energydata_15min", new com.alibaba.fastjson.JSONObject());
+		JSONArray rows = QueryUtil.select(agent, "db_public", "data_energydata_15min", new JSONObject());
 		assertEquals(9, rows.size());
 		for (int i = 0; i < rows.size(); i++) {
 			assertEquals(250.0, rows.getJSONObject(i).getDoubleValue("data_value"), 0);

@@ -58,9 +58,7 @@ public class ComputeEngineServerTest {
 	@BeforeClass
 	public static void Start() throws Exception {
 		EngineTestSupport.Conf("");
-		agent = EngineTestSupport.Agent();
-		agent.NDL_AddDatabase("db_test");
-		TableUtil.AddTables(agent, "db_test");
+		agent = EngineTestSupport.Database();
 		Register("1101080001", "fjd_0_Acc", 1L);
 		Point("1101080001", "M1");
 		Register("1101080002", "fjd_0_Acc", 0L);

@@ -56,9 +56,7 @@ public class EngineFamiliesTest {
 	@BeforeClass
 	public static void Start() throws Exception {
 		EngineTestSupport.Conf("<Stat_enable>true</Stat_enable>");
-		agent = EngineTestSupport.Agent();
-		agent.NDL_AddDatabase("db_test");
-		TableUtil.AddTables(agent, "db_test");
+		agent = EngineTestSupport.Database();
 		ComputeEngineServerTest.agent = agent;
 		ComputeEngineServerTest.Register(B, "fjd_0_Acc", 1L);
 		ComputeEngineServerTest.Point(B, "M1");

@@ -12,6 +12,7 @@ import org.apache.zookeeper.server.ZooKeeperServer;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.brinolix.util.compute_engine.util.Constant;
+import com.brinolix.util.compute_engine.util.QueryUtil;
 import com.zillion.database.agent.ZillionAgent;
 
 /**
@@ -44,6 +45,14 @@ public class EngineTestSupport {
 		return agent;
 	}
 
+	/** An agent holding db_test with the engine's tables. */
+	public static ZillionAgent Database() throws Exception {
+		ZillionAgent agent = Agent();
+		agent.NDL_AddDatabase("db_test");
+		TableUtil.AddTables(agent, "db_test");
+		return agent;
+	}
+
 	public static JSONObject Row(Object... pairs) {
 		JSONObject row = new JSONObject();
 		for (int i = 0; i < pairs.length; i += 2) {
@@ -56,7 +65,7 @@ public class EngineTestSupport {
 	public static JSONArray WaitRows(ZillionAgent agent, String table, JSONObject criteria, int count, int timeout) throws Exception {
 		JSONArray rows = null;
 		for (int i = 0; i < timeout * 4; i++) {
-			rows = com.brinolix.util.compute_engine.util.QueryUtil.select(agent, "db_test", table, criteria);
+			rows = QueryUtil.select(agent, "db_test", table, criteria);
 			if (rows.size() >= count) {
 				break;
 			}

@@ -32,9 +32,7 @@ public class Fjd1DelayTest {
 	public static void Start() throws Exception {
 		EngineTestSupport.Conf("<fjd_1_enable>true</fjd_1_enable><fjd_1_lag_cycle_count>0</fjd_1_lag_cycle_count>"
 				+ "<fjd_1_compute_min_span_second>3600</fjd_1_compute_min_span_second><original_delay_enable>true</original_delay_enable>");
-		agent = EngineTestSupport.Agent();
-		agent.NDL_AddDatabase("db_test");
-		TableUtil.AddTables(agent, "db_test");
+		agent = EngineTestSupport.Database();
 		ComputeEngineServerTest.agent = agent;
 		// readings every 15 minutes rising one a minute: M1, N and Q jump by 5000 four hours after T0,
 		// N reads NULL once, R reads 0 from four hours to seven hours after T0

@@ -24,9 +24,7 @@ public class JobSplitTest {
 	@BeforeClass
 	public static void Start() throws Exception {
 		EngineTestSupport.Conf("<job_split>true</job_split><job_thread_count>2</job_thread_count><job_batch_count>1</job_batch_count>");
-		agent = EngineTestSupport.Agent();
-		agent.NDL_AddDatabase("db_test");
-		TableUtil.AddTables(agent, "db_test");
+		agent = EngineTestSupport.Database();
 		ComputeEngineServerTest.agent = agent;
 		ComputeEngineServerTest.Register(B, "fjd_0_Acc", 1L);
 		ComputeEngineServerTest.Point(B, "M1");

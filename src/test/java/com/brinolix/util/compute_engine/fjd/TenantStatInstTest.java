@@ -30,9 +30,7 @@ public class TenantStatInstTest {
 	@BeforeClass
 	public static void Start() throws Exception {
 		EngineTestSupport.Conf("");
-		agent = EngineTestSupport.Agent();
-		agent.NDL_AddDatabase("db_test");
-		TableUtil.AddTables(agent, "db_test");
+		agent = EngineTestSupport.Database();
 		ComputeEngineServerTest.agent = agent;
 		ComputeEngineServerTest.Register(B, "fjd_0_Acc_Inst", 1L);
 		ComputeEngineServerTest.Point(B, "M1");

@@ -15,7 +15,6 @@ import com.brinolix.util.compute_engine.entity.Entity_ci_instance;
 import com.brinolix.util.compute_engine.entity.Entity_ci_instanceinput;
 import com.brinolix.util.compute_engine.entity.Entity_ci_instanceoutput;
 import com.brinolix.util.compute_engine.fjd.EngineTestSupport;
-import com.brinolix.util.compute_engine.fjd.TableUtil;
 import com.zillion.database.agent.ZillionAgent;
 
 /** Instance definitions with two inputs and two outputs round-trip through InstanceUtil and Dao_ci. */
@@ -26,9 +25,7 @@ public class InstanceUtilTest {
 	@BeforeClass
 	public static void Start() throws Exception {
 		EngineTestSupport.Conf("");
-		agent = EngineTestSupport.Agent();
-		agent.NDL_AddDatabase("db_test");
-		TableUtil.AddTables(agent, "db_test");
+		agent = EngineTestSupport.Database();
 	}
 
 	static Entity_ci_instance Definition(String object_sign) {
