@@ -34,16 +34,19 @@ public class Test_instance
 		ZillionAgent agent = new ZillionAgent(c);
 		agent.Start();
 		
-		String object_sign = "1101060003-001";
-		String instance_name = "EMS";
-		// InstanceUtil.Get reads the ci_instance row; CoreInstance.Convert then turns it into the
-		// runtime object that Refresh and BuildNetwork operate on.
-		Entity_ci_instance Entity_ci_instance = InstanceUtil.Get(agent, ConstantCE.database_name, object_sign, instance_name);
-		CoreInstance instance = CoreInstance.Convert(Entity_ci_instance);
-		CoreComputeUtil.Refresh(instance);
-		CoreComputeUtilUtil.BuildNetwork(instance);
+		try {
+			String object_sign = "1101060003-001";
+			String instance_name = "EMS";
+			// InstanceUtil.Get reads the ci_instance row; CoreInstance.Convert then turns it into the
+			// runtime object that Refresh and BuildNetwork operate on.
+			Entity_ci_instance Entity_ci_instance = InstanceUtil.Get(agent, ConstantCE.database_name, object_sign, instance_name);
+			CoreInstance instance = CoreInstance.Convert(Entity_ci_instance);
+			CoreComputeUtil.Refresh(instance);
+			CoreComputeUtilUtil.BuildNetwork(instance);
+		} finally {
+			agent.Stop();
+		}
 		
-		// agent.Stop is never called.
 		LogUtil.warn("");
 	}
 }

@@ -84,6 +84,7 @@ public class modify_time_period_Thread extends Thread {
 					// rows coming back in data_time order.
 					JSONArray resultContentInner = QueryUtil.select(agent, database_name, "fjd_0_near", CriteriaInner);
 					JSONArray InsertObjects = new JSONArray();
+					boolean converted = true;
 					for(int ii=0;ii<resultContentInner.size();ii++) {
 						JSONObject itemInner = (JSONObject)resultContentInner.get(ii);
 						try {
@@ -144,17 +145,21 @@ public class modify_time_period_Thread extends Thread {
 								InsertObjects.add(InsertObject);
 							}
 						} catch(Exception e) {
+							converted = false;
 							e.printStackTrace();
 						}
 					}
 					
 					// New rows are inserted before the delete. The delete criteria match only
-					// 15min rows in the window, so the inserted 10min rows stay.
+					// 15min rows in the window, so the inserted 10min rows stay. When a row could
+					// not be converted, the 15min rows are kept.
 					if(InsertObjects.size()>0) {
 						QueryUtil.batch_insert(agent, database_name, "fjd_0_near", InsertObjects);
 					}
 					// 删除原来的
-					QueryUtil.delete(agent, database_name, "fjd_0_near", CriteriaInner);
+					if(converted) {
+						QueryUtil.delete(agent, database_name, "fjd_0_near", CriteriaInner);
+					}
 				}
 			} catch(Exception e) {
 				e.printStackTrace();

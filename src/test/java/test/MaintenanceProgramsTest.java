@@ -224,11 +224,18 @@ public class MaintenanceProgramsTest {
 		Insert("db_test", "fjd_0_near", R("building", "B9", "meter", "M1", "funcid", 209L, "time_period", "15min", "data_time", "20171101000000", "data_value", 0.0),
 				R("building", "B9", "meter", "M1", "funcid", 209L, "time_period", "15min", "data_time", "20171101001500", "data_value", 15.0),
 				R("building", "B9", "meter", "M1", "funcid", 209L, "time_period", "15min", "data_time", "20171101003000", "data_value", 30.0));
+		// a reading without a value can't be converted: that point keeps its 15min rows
+		JSONObject point2 = Point("B9", "M2", 209L);
+		point2.put("collect_cycle", "15min");
+		Insert("db_test", "dy_pointlist", point2);
+		Insert("db_test", "fjd_0_near", R("building", "B9", "meter", "M2", "funcid", 209L, "time_period", "15min", "data_time", "20171101000000", "data_value", 0.0),
+				R("building", "B9", "meter", "M2", "funcid", 209L, "time_period", "15min", "data_time", "20171101001500"));
 		Run(modify_time_period.class);
+		assertEquals(2, Select("db_test", "fjd_0_near", R("building", "B9", "meter", "M2", "time_period", "15min")).size());
 		assertEquals("10min", Select("db_test", "dy_pointlist", R("building", "B9")).getJSONObject(0).getString("collect_cycle"));
 		assertEquals("20171101004000", Select("db_test", "fjd_0_metercomputetime", R("building", "B9")).getJSONObject(0).getString("next_data_time"));
-		assertEquals(0, Select("db_test", "fjd_0_near", R("building", "B9", "time_period", "15min")).size());
-		JSONArray rows = Select("db_test", "fjd_0_near", R("building", "B9", "time_period", "10min"));
+		assertEquals(0, Select("db_test", "fjd_0_near", R("building", "B9", "meter", "M1", "time_period", "15min")).size());
+		JSONArray rows = Select("db_test", "fjd_0_near", R("building", "B9", "meter", "M1", "time_period", "10min"));
 		assertEquals(4, rows.size());
 		for (int i = 0; i < rows.size(); i++) {
 			assertEquals(10.0 * i, rows.getJSONObject(i).getDoubleValue("data_value"), 1e-9);

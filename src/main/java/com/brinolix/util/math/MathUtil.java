@@ -127,6 +127,9 @@ public class MathUtil {
 	}
 
 	public double fun2p_value(String fun_name, double value1, double value2) {
+		// Math has no fmod: it is the remainder operator, which keeps the sign of value1.
+		if (fun_name.equals("fmod"))
+			return value1 % value2;
 		double result = 0.0d;
 		Class<?> mathClass = Math.class;
 		try {

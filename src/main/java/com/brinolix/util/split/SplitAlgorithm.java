@@ -119,13 +119,13 @@ public class SplitAlgorithm {
 			resultTotal += datavalue;
 		}
 		double chazhi = Math.abs(resultTotal - energy);
-		// If the sum still misses energy by more than 1e-6, every entry is overwritten with the
-		// mean of the residual, not added to it.
+		// If the sum still misses energy by more than 1e-6, the mean of the residual is added to
+		// every entry.
 		if (chazhi > 0.000001d) {
 			double shareValue = (energy - resultTotal) / (double) estimateValue.size();
 			for (int i = 0; i < estimateValue.size(); i++) {
 				Object onedata = resultValue.get(i);
-				((DoubleTimeObject) onedata).data_value = shareValue;
+				((DoubleTimeObject) onedata).data_value += shareValue;
 			}
 		}
 	}

@@ -66,6 +66,7 @@ public class String2GrammarTest {
 		assertEquals(1.5, CoreComputeUtil.ComputeNode(String2Grammar.Generate("a*other_time_price_J"), data), 0);
 		assertEquals(3.0, CoreComputeUtil.ComputeNode(String2Grammar.Generate("abs(0-a)"), data), 0);
 		assertEquals(8.0, CoreComputeUtil.ComputeNode(String2Grammar.Generate("pow(2,a)"), data), 0);
+		assertEquals(-1.0, CoreComputeUtil.ComputeNode(String2Grammar.Generate("fmod(0-7,a)"), data), 0);
 		assertTrue(CoreComputeUtil.ComputeNode(String2Grammar.Generate("year()"), data) > 2000);
 		String chain = "if (a > 5 || !(a >= 0)) {1} elseif (a == 3 && a != 4) {2} else {3}";
 		GrammarTreeNode node = String2Grammar.Generate(chain);

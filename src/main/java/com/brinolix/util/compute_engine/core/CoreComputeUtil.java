@@ -706,6 +706,9 @@ public class CoreComputeUtil {
 		}
 
 		List<String> biggerList = Parser_time_period.getBigger(max_time_period, time_period);
+		if (biggerList.size() == 0) {
+			return;
+		}
 
 		List<List<TimeSpan>> biggerTimeSpanList = new ArrayList<List<TimeSpan>>();
 

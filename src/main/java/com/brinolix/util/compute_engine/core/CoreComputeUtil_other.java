@@ -60,10 +60,10 @@ public class CoreComputeUtil_other {
 					if(price.priceObject instanceof JSONObject){
 						JSONObject json = (JSONObject)price.priceObject;
 						
-						// Takes the one character after "time_price_" as the JSON key, so
-						// "time_price_J_elec" reads "J"; fixed_price parameters use the same
-						// offsets.
-						String JFGP = other_param.substring("time_price".length()+1, "time_price".length()+2);
+						// Takes the one character after "time_price_" or "fixed_price_" as the
+						// JSON key, so "time_price_J_elec" reads "J".
+						int index_JFGP = other_param.indexOf("price_")+"price_".length();
+						String JFGP = other_param.substring(index_JFGP, index_JFGP+1);
 						return value2double(json.get(JFGP));
 					}else{
 						return value2double(price.priceObject);

@@ -61,7 +61,12 @@ public class CustomFunctionManager {
 				}
 				
 				if(flag) {
-					add((ICustomFunction) clazz.newInstance());
+					// A class that fails to instantiate is reported and the scan goes on.
+					try{
+						add((ICustomFunction) clazz.newInstance());
+					}catch(Exception e){
+						e.printStackTrace();
+					}
 				}
 			}
 		}catch(Exception e){
@@ -112,20 +117,26 @@ public class CustomFunctionManager {
 						name = name.substring(0, name.length() - 6);
 						name = name.replaceAll("/", ".");
 						
-						Class<?> clazz = loader.loadClass(name);
+						// A class that fails to load or to instantiate is reported and the other entries
+						// still load.
+						try{
+							Class<?> clazz = loader.loadClass(name);
 						
-						Class<?>[] interfaces = clazz.getInterfaces();
+							Class<?>[] interfaces = clazz.getInterfaces();
 						
-						boolean flag = false;
-						for(int ii=0; ii<interfaces.length; ii++){
-							Class<?> inter = interfaces[ii];
-							if(inter.getName().equals("com.brinolix.util.compute_engine.core.ICustomFunction")){
-								flag = true;
+							boolean flag = false;
+							for(int ii=0; ii<interfaces.length; ii++){
+								Class<?> inter = interfaces[ii];
+								if(inter.getName().equals("com.brinolix.util.compute_engine.core.ICustomFunction")){
+									flag = true;
+								}
 							}
-						}
 						
-						if(flag) {
-							add((ICustomFunction) clazz.newInstance());
+							if(flag) {
+								add((ICustomFunction) clazz.newInstance());
+							}
+						}catch(Exception e){
+							e.printStackTrace();
 						}
 					}
 				}

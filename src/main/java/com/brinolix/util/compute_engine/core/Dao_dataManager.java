@@ -71,10 +71,14 @@ public class Dao_dataManager {
 				}
 
 				if (flag) {
-					// Needs a public no-argument constructor; any failure aborts the rest of the
-					// scan, since the catch is outside the loop.
-					IDao_data function = (IDao_data) clazz.newInstance();
-					add(function);
+					// Needs a public no-argument constructor; a class that fails is reported and the
+					// scan goes on with the next one.
+					try {
+						IDao_data function = (IDao_data) clazz.newInstance();
+						add(function);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -130,19 +134,25 @@ public class Dao_dataManager {
 
 							// Every entry ending in .class is loaded, including ones that do not
 							// implement IDao_data.
-							Class<?> clazz = loader.loadClass(name);
-							Class<?>[] interfaces = clazz.getInterfaces();
-							boolean flag = false;
-							for (int ii = 0; ii < interfaces.length; ii++) {
-								Class<?> inter = interfaces[ii];
-								if (inter.getName().equals("com.brinolix.util.compute_engine.core.IDao_data")) {
-									flag = true;
+							// A class that fails to load or to instantiate is reported and the other
+							// entries still load.
+							try {
+								Class<?> clazz = loader.loadClass(name);
+								Class<?>[] interfaces = clazz.getInterfaces();
+								boolean flag = false;
+								for (int ii = 0; ii < interfaces.length; ii++) {
+									Class<?> inter = interfaces[ii];
+									if (inter.getName().equals("com.brinolix.util.compute_engine.core.IDao_data")) {
+										flag = true;
+									}
 								}
-							}
 
-							if (flag) {
-								IDao_data function = (IDao_data) clazz.newInstance();
-								add(function);
+								if (flag) {
+									IDao_data function = (IDao_data) clazz.newInstance();
+									add(function);
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						}
 					}

@@ -71,10 +71,14 @@ public class Dao_data_maxManager {
 				}
 
 				if (flag) {
-					// One failing class stops the remaining scan because the single catch wraps
-					// the whole loop.
-					IDao_data_max function = (IDao_data_max) clazz.newInstance();
-					add(function);
+					// Needs a public no-argument constructor; a class that fails is reported and the
+					// scan goes on with the next one.
+					try {
+						IDao_data_max function = (IDao_data_max) clazz.newInstance();
+						add(function);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -129,19 +133,25 @@ public class Dao_data_maxManager {
 							name = name.replaceAll("/", ".");
 
 							// Loads every class in the jar, not only matching ones.
-							Class<?> clazz = loader.loadClass(name);
-							Class<?>[] interfaces = clazz.getInterfaces();
-							boolean flag = false;
-							for (int ii = 0; ii < interfaces.length; ii++) {
-								Class<?> inter = interfaces[ii];
-								if (inter.getName().equals("com.brinolix.util.compute_engine.core.IDao_data_max")) {
-									flag = true;
+							// A class that fails to load or to instantiate is reported and the other
+							// entries still load.
+							try {
+								Class<?> clazz = loader.loadClass(name);
+								Class<?>[] interfaces = clazz.getInterfaces();
+								boolean flag = false;
+								for (int ii = 0; ii < interfaces.length; ii++) {
+									Class<?> inter = interfaces[ii];
+									if (inter.getName().equals("com.brinolix.util.compute_engine.core.IDao_data_max")) {
+										flag = true;
+									}
 								}
-							}
 
-							if (flag) {
-								IDao_data_max function = (IDao_data_max) clazz.newInstance();
-								add(function);
+								if (flag) {
+									IDao_data_max function = (IDao_data_max) clazz.newInstance();
+									add(function);
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						}
 					}

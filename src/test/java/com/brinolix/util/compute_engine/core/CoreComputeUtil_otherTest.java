@@ -33,6 +33,9 @@ public class CoreComputeUtil_otherTest {
 		Map<String, List<Entity_tenant_energy_price>> priceListMap = new HashMap<String, List<Entity_tenant_energy_price>>();
 		priceListMap.put("Dian", dian);
 		priceListMap.put("Shui", shui);
+		List<Entity_tenant_energy_price> re = new ArrayList<Entity_tenant_energy_price>();
+		re.add(Price(null, null, JSON.parse("{\"J\":2.5,\"F\":2}")));
+		priceListMap.put("Re", re);
 		Map<String, Object> otherMap = new HashMap<String, Object>();
 		otherMap.put("priceListMap", priceListMap);
 
@@ -40,6 +43,7 @@ public class CoreComputeUtil_otherTest {
 		assertEquals(0.3, CoreComputeUtil_other.GetOtherValue("20170301100000", otherMap, "time_price_P_Dian"), 0);
 		assertEquals(1.0, CoreComputeUtil_other.GetOtherValue("20170601000000", otherMap, "time_price_F_Dian"), 0);
 		assertEquals(4.5, CoreComputeUtil_other.GetOtherValue("20170301100000", otherMap, "fixed_price_Shui"), 0);
+		assertEquals(2.0, CoreComputeUtil_other.GetOtherValue("20170301100000", otherMap, "fixed_price_F_Re"), 0);
 		try {
 			CoreComputeUtil_other.GetOtherValue("20161231000000", otherMap, "time_price_J_Dian");
 			throw new AssertionError("no error");

@@ -1,6 +1,7 @@
 package com.brinolix.util.compute_engine.fjd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
@@ -13,6 +14,7 @@ import org.junit.Test;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.brinolix.util.compute_engine.core.Dao_dataManager;
 import com.brinolix.util.compute_engine.entity.Entity_ci_instance;
 import com.brinolix.util.compute_engine.entity.Entity_ci_instanceinput;
 import com.brinolix.util.compute_engine.entity.Entity_ci_instanceoutput;
@@ -86,6 +88,14 @@ public class ComputeEngineServerTest {
 				double minutes = (sdf.parse(row.getString("data_time")).getTime() - T0.getTime()) / 60000.0;
 				assertEquals(row.toJSONString(), 100.0 + minutes, row.getDoubleValue("data_value"), 1e-6);
 			}
+		}
+	}
+
+	@Test
+	public void a_plug_in_that_cannot_be_built_leaves_the_others_registered() {
+		for (String dao_type : new String[] { "energydata", "fjd_0", "fjd_0_loss_rate", "fjd_0_rate", "fjd_1", "fjd_near", "fjd_statinst", "objectdata",
+				"ori", "ori_flag", "report", "report_change_meter", "servicedata", "tenantbalance", "tenantdata", "tenantfee" }) {
+			assertNotNull(dao_type, Dao_dataManager.Instance().Get(dao_type));
 		}
 	}
 

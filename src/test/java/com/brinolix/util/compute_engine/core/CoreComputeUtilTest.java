@@ -1,0 +1,20 @@
+package com.brinolix.util.compute_engine.core;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONObject;
+import com.brinolix.util.compute_engine.util.TimeSpan;
+
+public class CoreComputeUtilTest {
+
+	@Test
+	public void daily_consumption_rolled_up_to_one_day_has_no_coarser_period() throws Exception {
+		List<TimeSpan> timeSpanList = new ArrayList<TimeSpan>();
+		timeSpanList.add(new TimeSpan(new Date(0), new Date(0)));
+		CoreComputeUtil.Stat_consumption("servicedata", new JSONObject(), timeSpanList, "1d", "1d");
+	}
+}
