@@ -201,8 +201,7 @@ public class ImplDao_report implements IDao_data {
 	}
 
 	/**
-	 * First reading strictly after time, or null. No sort order is passed, so the returned row is
-	 * whichever the store yields first, not necessarily the nearest.
+	 * First reading strictly after time, or null.
 	 */
 	public DoubleTimeObject read_data_next(JSONObject dao_key, Date time) throws Exception {
 		String data_type = "read_data";
@@ -222,11 +221,17 @@ public class ImplDao_report implements IDao_data {
 		range.put("$gt", sdf.format(time));
 		Criteria.put("receivetime", range);
 		
+		JSONArray OrderBy = new JSONArray();
+		OrderBy.add(QueryUtil.OrderByItem("building", true));
+		OrderBy.add(QueryUtil.OrderByItem("meter", true));
+		OrderBy.add(QueryUtil.OrderByItem("funcid", true));
+		OrderBy.add(QueryUtil.OrderByItem("receivetime", true));
+		
 		JSONObject Limit = new JSONObject();
 		Limit.put("Skip", 0l);
 		Limit.put("Count", 1l);
 		
-		JSONArray resultContent = QueryUtil.select(agent, database_name, table_name, Criteria, null, Limit);
+		JSONArray resultContent = QueryUtil.select(agent, database_name, table_name, Criteria, OrderBy, Limit);
 		
 		if (resultContent.size() > 0) {
 			JSONObject computelog = (JSONObject) resultContent.get(0);

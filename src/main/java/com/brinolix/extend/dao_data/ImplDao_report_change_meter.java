@@ -93,8 +93,7 @@ public class ImplDao_report_change_meter implements IDao_data {
 	}
 
 	/**
-	 * First change strictly after time, or null. With no sort order the row returned depends on
-	 * store order.
+	 * First change strictly after time, or null.
 	 */
 	public DoubleTimeObject_change GetData_next(JSONObject dao_key, Date time) throws Exception {
 		DoubleTimeObject_change result = null;
@@ -112,11 +111,17 @@ public class ImplDao_report_change_meter implements IDao_data {
 		range.put("$gt", sdf.format(time));
 		Criteria.put("receivetime", range);
 		
+		JSONArray OrderBy = new JSONArray();
+		OrderBy.add(QueryUtil.OrderByItem("building", true));
+		OrderBy.add(QueryUtil.OrderByItem("meter", true));
+		OrderBy.add(QueryUtil.OrderByItem("funcid", true));
+		OrderBy.add(QueryUtil.OrderByItem("receivetime", true));
+		
 		JSONObject Limit = new JSONObject();
 		Limit.put("Skip", 0l);
 		Limit.put("Count", 1l);
 		
-		JSONArray resultContent = QueryUtil.select(agent, database_name, table_name, Criteria, null, Limit);
+		JSONArray resultContent = QueryUtil.select(agent, database_name, table_name, Criteria, OrderBy, Limit);
 		
 		if (resultContent.size() > 0) {
 			JSONObject computelog = (JSONObject) resultContent.get(0);

@@ -97,11 +97,10 @@ public class ImplDao_tenantbalance implements IDao_data {
 	@Override
 	public void InsertDataListGteLte(JSONObject dao_key, String time_period, List<DoubleTimeObject> outputDataList)
 			throws Exception {
-		// With save_two set, both variants run. Otherwise exactly one runs, chosen by
-		// time_period_seperate.
+		// Both variants write the one table, so exactly one runs.
 		if (ConstantCE.time_period_seperate_save_two || !ConstantCE.time_period_seperate)
 			InsertDataListGteLte(false, dao_key, time_period, outputDataList);
-		if (ConstantCE.time_period_seperate_save_two || ConstantCE.time_period_seperate)
+		else if (ConstantCE.time_period_seperate)
 			InsertDataListGteLte(true, dao_key, time_period, outputDataList);
 	}
 

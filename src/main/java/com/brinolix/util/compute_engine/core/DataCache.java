@@ -77,8 +77,9 @@ public class DataCache {
 		List<TimeSpan> TimeSpanList = TimeSpanListMap.get(time_period);
 		List<DoubleTimeObject> DataList = DataListMap.get(time_period);
 
-		// Merge returns only the parts of the range not yet cached, so only those are queried.
-		List<TimeSpan> intervalList = DateUtil.Instance().Merge(TimeSpanList,
+		// Merge returns only the parts of the range not yet cached, so only those are queried; the
+		// range is recorded as cached once they have all been read.
+		List<TimeSpan> intervalList = DateUtil.Instance().Merge(new ArrayList<TimeSpan>(TimeSpanList),
 				timefrom, timeto, time_period);
 
 
@@ -176,6 +177,7 @@ public class DataCache {
 
 			InsertDataList(DataList, dataListInner);
 		}
+		DateUtil.Instance().Merge(TimeSpanList, timefrom, timeto, time_period);
 
 		DoubleTimeObject datafrom = new DoubleTimeObject(timefrom, 0.0);
 		DoubleTimeObject datato = new DoubleTimeObject(timeto, 0.0);

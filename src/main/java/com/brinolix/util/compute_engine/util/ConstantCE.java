@@ -112,9 +112,8 @@ public class ConstantCE {
 
 	static{
 
-		// One try covers the whole load, so the first bad value (a non-numeric count, a missing
-		// attribute) stops the remaining fields from being read and also skips the zk_* path
-		// setup; the exception is only printed.
+		// One try covers the whole load; the first bad value (a non-numeric count, a missing
+		// attribute) fails the class's initialization.
 		try{
 
 			File xmlFile=new File(Constant.GetPath()+"/config.xml");
@@ -465,7 +464,7 @@ public class ConstantCE {
 
 		}
 		catch(Exception e){
-			e.printStackTrace();
+			throw new ExceptionInInitializerError(e);
 		}
 	}
 
@@ -478,8 +477,8 @@ public class ConstantCE {
 			try {
 				Thread.sleep(SleepBetweenDeleteAndInsert);
 			} catch (InterruptedException e) {
-				// The interrupt is swallowed, so the thread's interrupt flag stays cleared.
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
