@@ -97,10 +97,11 @@ public class ImplDao_tenantbalance implements IDao_data {
 	@Override
 	public void InsertDataListGteLte(JSONObject dao_key, String time_period, List<DoubleTimeObject> outputDataList)
 			throws Exception {
-		// Both variants write the one table, so exactly one runs.
+		// With save_two set, both variants run. Otherwise exactly one runs, chosen by
+		// time_period_seperate.
 		if (ConstantCE.time_period_seperate_save_two || !ConstantCE.time_period_seperate)
 			InsertDataListGteLte(false, dao_key, time_period, outputDataList);
-		else if (ConstantCE.time_period_seperate)
+		if (ConstantCE.time_period_seperate_save_two || ConstantCE.time_period_seperate)
 			InsertDataListGteLte(true, dao_key, time_period, outputDataList);
 	}
 

@@ -30,8 +30,7 @@ public class CoreInstance {
 	public static CoreInstance Convert(Entity_ci_instance instance){
 		CoreInstance result = new CoreInstance();
 		
-		// A bad date string stops the conversion, so the result can be left with only part of its
-		// outputs, and no error reaches the caller.
+		// A bad date string stops the conversion with an error to the caller.
 		try {
 			result.object_sign = instance.getObject_sign();
 			result.instance_name = instance.getInstance_name();
@@ -46,7 +45,7 @@ public class CoreInstance {
 				result.outputList.add(output);
 			}
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		return result;

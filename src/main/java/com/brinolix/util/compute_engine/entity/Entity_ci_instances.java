@@ -10,7 +10,7 @@ import org.zillion.util.json.FastJsonUtil;
 /**
  * 编程引擎索引实体类
  */
-@XmlRootElement(name="Entity_ci_instance")  
+@XmlRootElement(name="Entity_ci_instances")  
 public class Entity_ci_instances {
 	Entity_ci_instance[] instances;
 

@@ -316,7 +316,7 @@ public class ComputeEngineUtil {
 				String meter = (String)input.dao_key.get("meter");
 				Long funcid = FastJsonUtil.getLong(input.dao_key, "funcid");
 				
-				if(result.outputdetailListMap.containsKey(meter+"_"+funcid)){
+				if(result.outputdetailListMap.containsKey("fjd_0_"+meter+"_"+funcid)){
 					continue;
 				}
 				
@@ -820,10 +820,10 @@ public class ComputeEngineUtil {
 		}
 		for(int i=0;i<fjd_bagList.size();i++){
 			CoreOutputBag bag = fjd_bagList.get(i);
-			all_bags[other_bagList.size()+fjd_bagList.size()*0+i*fjd_count] = new CoreOutputBag(bag.source_object_sign, "fjd_1");all_bags[other_bagList.size()+fjd_bagList.size()*0+i*fjd_count].outputMap = bag.outputMap;
-			all_bags[other_bagList.size()+fjd_bagList.size()*1+i*fjd_count] = new CoreOutputBag(bag.source_object_sign, "fjd_0");all_bags[other_bagList.size()+fjd_bagList.size()*1+i*fjd_count].outputMap = bag.outputMap;
-			all_bags[other_bagList.size()+fjd_bagList.size()*2+i*fjd_count] = new CoreOutputBag(bag.source_object_sign, "fjd_2");all_bags[other_bagList.size()+fjd_bagList.size()*2+i*fjd_count].outputMap = bag.outputMap;
-			all_bags[other_bagList.size()+fjd_bagList.size()*3+i*fjd_count] = new CoreOutputBag(bag.source_object_sign, "fjd_3");all_bags[other_bagList.size()+fjd_bagList.size()*3+i*fjd_count].outputMap = bag.outputMap;
+			all_bags[other_bagList.size()+fjd_bagList.size()*0+i] = new CoreOutputBag(bag.source_object_sign, "fjd_1");all_bags[other_bagList.size()+fjd_bagList.size()*0+i].outputMap = bag.outputMap;
+			all_bags[other_bagList.size()+fjd_bagList.size()*1+i] = new CoreOutputBag(bag.source_object_sign, "fjd_0");all_bags[other_bagList.size()+fjd_bagList.size()*1+i].outputMap = bag.outputMap;
+			all_bags[other_bagList.size()+fjd_bagList.size()*2+i] = new CoreOutputBag(bag.source_object_sign, "fjd_2");all_bags[other_bagList.size()+fjd_bagList.size()*2+i].outputMap = bag.outputMap;
+			all_bags[other_bagList.size()+fjd_bagList.size()*3+i] = new CoreOutputBag(bag.source_object_sign, "fjd_3");all_bags[other_bagList.size()+fjd_bagList.size()*3+i].outputMap = bag.outputMap;
 		}
 		
 		// A source with no ce_preroundindex row keeps 0, so all its rounds above 0 are read.

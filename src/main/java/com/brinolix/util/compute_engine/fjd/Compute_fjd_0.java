@@ -557,7 +557,7 @@ public class Compute_fjd_0 {
 			}
 			String dao_type = "fjd_0_rate";
 			ImplDao_fjd_0_rate dao = (ImplDao_fjd_0_rate) Dao_dataManager.Instance().Get(dao_type);
-			dao.DeleteDataListGteLte_rate(output.dao_key, time_period, timeSpan.timefrom, timeSpan.timeto);
+			dao.DeleteDataListGteLte_rate(output.dao_key, time_period, timeSpan_timefrom_, timeSpan_timeto_);
 			ConstantCE.SleepBetweenDeleteAndInsert();
 			dao.InsertDataListGteLte_rate(output.dao_key, time_period, outputDataList);
 		}

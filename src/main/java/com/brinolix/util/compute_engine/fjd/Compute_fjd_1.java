@@ -723,7 +723,7 @@ public class Compute_fjd_1 {
 			} else if (oldData.data_time.getTime() > newData.data_time.getTime()) {
 				addDataList.add(newData);
 
-				unequalDataList.add(oldData);
+				unequalDataList.add(newData);
 				index_new++;
 			} else {
 				// Points match only if they have the same flag and their values differ by less

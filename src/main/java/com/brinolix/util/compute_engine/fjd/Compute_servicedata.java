@@ -230,10 +230,9 @@ public class Compute_servicedata
 					ImplDao_report dao_report=(ImplDao_report)Dao_dataManager.Instance().Get("report");
 					List<DoubleTimeObject_reportenergy> reportList=dao_report.energy_GteLte(input.dao_key, time_frist, time_final, true);
 					for(DoubleTimeObject_reportenergy reportenergy:reportList){
-						// Each energy record is divided evenly over the periods it covers. A
-						// record shorter than one period gives time_count 0 and a division by zero
-						// in double arithmetic.
-						long time_count=(reportenergy.time_to.getTime()-reportenergy.time_from.getTime())/DateUtil.Instance().get_about(time_period);
+						// Each energy record is divided evenly over the periods it covers; a
+						// record shorter than one period falls whole in the period it starts in.
+						long time_count=(reportenergy.time_to.getTime()-reportenergy.time_from.getTime()+interval-1)/interval;
 						Date tmp_time=reportenergy.time_from;
 						while (tmp_time.getTime()<reportenergy.time_to.getTime()){
 							DoubleTimeObject tmp_data=new DoubleTimeObject();

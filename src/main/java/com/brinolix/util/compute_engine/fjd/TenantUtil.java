@@ -17,6 +17,7 @@ import com.brinolix.util.compute_engine.util.QueryUtil;
 import com.zillion.database.agent.ZillionAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -41,8 +42,8 @@ public class TenantUtil{
 		List<Long> result = new ArrayList<Long>();
 		if (energy_type.equals("Dian")){
 			if (price_type.equals("time_price")){
-				// Order matters: build_Instance pairs the i-th funcid here with the i-th price
-				// name from get_price, so a skipped funcid shifts every later price name by one.
+				// Order matters: build_Instance pairs each funcid with the price name from get_price
+				// at the funcid's place in this order, whether or not earlier ones are skipped.
 				long[] funcids = {10708,10705,10707,10706};
 				for (long funcid : funcids){
 					if (pointMap.containsKey(detail.getMeter_sign() + "_" + funcid)){
@@ -289,7 +290,7 @@ public class TenantUtil{
 					if (energy.getPrice_type().equals("time_price")){
 						for (int i=0;i<funcidList.size();i++){
 							long funcid = funcidList.get(i);
-							String time_priceName = time_priceNameList.get(i);
+							String time_priceName = time_priceNameList.get(Arrays.asList(10708L,10705L,10707L,10706L).indexOf(funcid));
 							String expression = "servicedata_"+detail.getMeter_sign()+"_"+funcid;
 							if (detail.getShare_ratio()!=null){
 								expression = expression+"*"+detail.getShare_ratio();
