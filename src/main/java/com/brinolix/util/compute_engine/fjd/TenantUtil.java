@@ -31,6 +31,10 @@ import org.zillion.util.json.FastJsonUtil;
  * outputs, plus building-wide totals per energy type, all wired to servicedata inputs.
  */
 public class TenantUtil{
+	// The time_price funcids, in the order of the price names from get_price; build_Instance pairs
+	// each funcid with the price name at its place here, whether or not earlier ones are skipped.
+	static List<Long> time_price_funcids = Arrays.asList(10708L,10705L,10707L,10706L);
+
 	/**
 	 * 获取每种能源的计量点能源计算公式
 	 * @param energy_type 能源类型
@@ -42,10 +46,7 @@ public class TenantUtil{
 		List<Long> result = new ArrayList<Long>();
 		if (energy_type.equals("Dian")){
 			if (price_type.equals("time_price")){
-				// Order matters: build_Instance pairs each funcid with the price name from get_price
-				// at the funcid's place in this order, whether or not earlier ones are skipped.
-				long[] funcids = {10708,10705,10707,10706};
-				for (long funcid : funcids){
+				for (long funcid : time_price_funcids){
 					if (pointMap.containsKey(detail.getMeter_sign() + "_" + funcid)){
 						result.add(funcid);
 					}
@@ -290,7 +291,7 @@ public class TenantUtil{
 					if (energy.getPrice_type().equals("time_price")){
 						for (int i=0;i<funcidList.size();i++){
 							long funcid = funcidList.get(i);
-							String time_priceName = time_priceNameList.get(Arrays.asList(10708L,10705L,10707L,10706L).indexOf(funcid));
+							String time_priceName = time_priceNameList.get(time_price_funcids.indexOf(funcid));
 							String expression = "servicedata_"+detail.getMeter_sign()+"_"+funcid;
 							if (detail.getShare_ratio()!=null){
 								expression = expression+"*"+detail.getShare_ratio();
