@@ -1553,7 +1553,7 @@ public class ComputeEngineUtil {
 				
 				//等待任务完成       finish_count
 				while(true){
-					java.lang.Thread.sleep(1000);
+					Thread.sleep(1000);
 					if(ComputeJob.finish_count==ComputeJob.inputList.size()){
 						break;
 					}

@@ -432,7 +432,7 @@ public class Compute_servicedata
 				}				
 				
 				// 若找到并且是相邻的数据点
-				long timeSpanTemp = (long)((recordDataPtr.data_time.getTime() - lastRecordDataPtr.data_time.getTime()) / milliseconds);
+				long timeSpanTemp = (recordDataPtr.data_time.getTime() - lastRecordDataPtr.data_time.getTime()) / milliseconds;
 				if( timeSpanTemp == 1)
 				{
 					double energy = recordDataPtr.data_value - lastRecordDataPtr.data_value;
@@ -489,7 +489,7 @@ public class Compute_servicedata
 		energy = energy * rate;
 		// The missing span is half-open [begin, end): one output per interval, stamped begin +
 		// k*interval.
-		long timeSpanCount = (long)((dataEnd.data_time.getTime() - dataBegin.data_time.getTime()) / milliseconds);
+		long timeSpanCount = (dataEnd.data_time.getTime() - dataBegin.data_time.getTime()) / milliseconds;
 
 		// 无效数据
 		if (dataEnd.data_flag == 3 || dataEnd.data_flag >= 250)

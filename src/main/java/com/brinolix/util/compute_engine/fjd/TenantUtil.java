@@ -52,14 +52,14 @@ public class TenantUtil{
 					}
 				}
 			} else {
-				result.add((long)10101);
+				result.add(10101L);
 			}
 		} else if (energy_type.equals("Shui")){
-			result.add((long)12106);
+			result.add(12106L);
 		} else if (energy_type.equals("RanQi")){
-			result.add((long)13502);
+			result.add(13502L);
 		} else if (energy_type.equals("Leng")){
-			result.add((long)12106);
+			result.add(12106L);
 		}
 		return result;
 	}
@@ -90,19 +90,19 @@ public class TenantUtil{
 		Map<String,Entity_tenant> tenantMap = new HashMap<String,Entity_tenant>();	// key1:tenant_sign
 		for (int i=0;i<content_tenant.size();i++){
 			JSONObject json = (JSONObject) content_tenant.get(i);
-			Entity_tenant detail = (Entity_tenant) FastJsonUtil.To_JavaObject(json, Entity_tenant.class);
+			Entity_tenant detail = FastJsonUtil.To_JavaObject(json, Entity_tenant.class);
 			tenantMap.put(detail.getSign(), detail);
 		}
 		for (int i=0;i<content_tenant_energy.size();i++){
 			JSONObject json = (JSONObject) content_tenant_energy.get(i);
-			Entity_tenant_energy detail = (Entity_tenant_energy) FastJsonUtil.To_JavaObject(json, Entity_tenant_energy.class);
+			Entity_tenant_energy detail = FastJsonUtil.To_JavaObject(json, Entity_tenant_energy.class);
 			// An energy row whose tenant sign is not among the tenant rows throws
 			// NullPointerException here, and a repeated energy type replaces the earlier entry.
 			tenantMap.get(detail.getSign()).energyMap.put(detail.getEnergy_type(),detail);
 		}
 		for (int i=0;i<content_tenant_energy_price.size();i++){
 			JSONObject json = (JSONObject) content_tenant_energy_price.get(i);
-			Entity_tenant_energy_price detail = (Entity_tenant_energy_price) FastJsonUtil.To_JavaObject(json, Entity_tenant_energy_price.class);
+			Entity_tenant_energy_price detail = FastJsonUtil.To_JavaObject(json, Entity_tenant_energy_price.class);
 			try {
 				// A plain number is stored as a Double; any other content falls back to JSON
 				// parsing, so priceObject is either a Double or a parsed JSON value.
@@ -117,7 +117,7 @@ public class TenantUtil{
 		}
 		for (int i=0;i<content_tenant_energy_meter.size();i++){
 			JSONObject json = (JSONObject) content_tenant_energy_meter.get(i);
-			Entity_tenant_energy_meter detail = (Entity_tenant_energy_meter) FastJsonUtil.To_JavaObject(json, Entity_tenant_energy_meter.class);
+			Entity_tenant_energy_meter detail = FastJsonUtil.To_JavaObject(json, Entity_tenant_energy_meter.class);
 			Entity_tenant tenant = tenantMap.get(detail.getSign());
 			Entity_tenant_energy energy = tenant.energyMap.get(detail.getEnergy_type());
 			// A repeated meter_sign within one tenant energy replaces the earlier meter.

@@ -208,7 +208,7 @@ public class ThreadCompute extends Thread
 				// instances.
 				child_index++;
 				child_index %= children.size();
-				child_name = (String) children.get(child_index);
+				child_name = children.get(child_index);
 
 				String name = child_name;
 				Stat stat = ZK.exists(ConstantCE.zk_compute_time_last + "/" + name, false);
@@ -509,7 +509,7 @@ public class ThreadCompute extends Thread
 			for(int i = 0;i < content.size();i++)
 			{
 				JSONObject json = (JSONObject) content.get(i);
-				Entity_point detail = (Entity_point) FastJsonUtil.To_JavaObject(json, Entity_point.class);
+				Entity_point detail = FastJsonUtil.To_JavaObject(json, Entity_point.class);
 
 				boolean match = false;
 				for(String data_type:data_typeList)
@@ -598,7 +598,7 @@ public class ThreadCompute extends Thread
 			for(int i = 0;i < content.size();i++)
 			{
 				JSONObject json = (JSONObject) content.get(i);
-				Entity_point detail = (Entity_point) FastJsonUtil.To_JavaObject(json, Entity_point.class);
+				Entity_point detail = FastJsonUtil.To_JavaObject(json, Entity_point.class);
 
 				if(!detail.data_type.equals("Inst"))
 				{
@@ -736,7 +736,7 @@ public class ThreadCompute extends Thread
 				for(int i = 0;i < content.size();i++)
 				{
 					JSONObject json = (JSONObject) content.get(i);
-					Entity_point detail = (Entity_point) FastJsonUtil.To_JavaObject(json, Entity_point.class);
+					Entity_point detail = FastJsonUtil.To_JavaObject(json, Entity_point.class);
 
 					if(!detail.data_type.equals("Acc") && !detail.data_type.equals("InAc"))
 					{
@@ -845,7 +845,7 @@ public class ThreadCompute extends Thread
 				for(int i = 0;i < content.size();i++)
 				{
 					JSONObject json = (JSONObject) content.get(i);
-					Entity_point detail = (Entity_point) FastJsonUtil.To_JavaObject(json, Entity_point.class);
+					Entity_point detail = FastJsonUtil.To_JavaObject(json, Entity_point.class);
 
 					if(!detail.data_type.equals("Acc") && !detail.data_type.equals("InAc"))
 					{
@@ -890,7 +890,7 @@ public class ThreadCompute extends Thread
 			for(int i = 0;i < content.size();i++)
 			{
 				JSONObject json = (JSONObject) content.get(i);
-				Entity_point detail = (Entity_point) FastJsonUtil.To_JavaObject(json, Entity_point.class);
+				Entity_point detail = FastJsonUtil.To_JavaObject(json, Entity_point.class);
 
 				boolean match = false;
 				for(String data_type:data_typeList)

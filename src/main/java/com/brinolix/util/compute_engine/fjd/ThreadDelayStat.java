@@ -115,7 +115,7 @@ public class ThreadDelayStat extends Thread {
                     InsertObject.put("valid_count", valid_count);
                     // Average of delay seconds over the rows found, e.g. delays 60, 120 and 300
                     // give 160.0.
-                    InsertObject.put("delay_second_avg", (double) (1.0 * delay_second_total / ContentInner.size()));
+                    InsertObject.put("delay_second_avg", 1.0 * delay_second_total / ContentInner.size());
                     InsertObject.put("delay_second_max", delay_second_max);
                     InsertObject.put("delay_second_min", delay_second_min);
                     QueryUtil.insert(agent,this.database_name,"original_delaystat",InsertObject);
