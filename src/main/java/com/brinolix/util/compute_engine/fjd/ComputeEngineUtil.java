@@ -248,11 +248,10 @@ public class ComputeEngineUtil {
 				// If compute_time has already reached the next hour, from and to stay equal and
 				// the window is empty.
 				if(hourTime.compareTo(result.log.compute_time_from)>0){
-					long max_compute1 = 60*1000L * ConstantCE.fjd_0_MaxMinute;
 					// With a 60-minute maximum and a start of 07:10, a next hour of 11:00 gives
 					// 08:10. A next hour of 08:00 gives 08:00 instead.
-					if(hourTime.getTime() - result.log.compute_time_from.getTime() > max_compute1){
-						result.log.compute_time_to = new Date(result.log.compute_time_from.getTime() + max_compute1);
+					if(hourTime.getTime() - result.log.compute_time_from.getTime() > max_compute){
+						result.log.compute_time_to = new Date(result.log.compute_time_from.getTime() + max_compute);
 					}else{
 						result.log.compute_time_to = hourTime;
 					}
@@ -293,10 +292,10 @@ public class ComputeEngineUtil {
 				}
 				
 				//将数据保存到缓存中
-				ImplDao_ori ImplDao_ori = (ImplDao_ori) Dao_dataManager.Instance().Get("ori");
+				ImplDao_ori dao_ori = (ImplDao_ori) Dao_dataManager.Instance().Get("ori");
 				// The latest-present data is pushed to the "ori" dao cache before any computation
 				// reads it.
-				ImplDao_ori.SetPresent(object_sign, originaldatapresentMap);
+				dao_ori.SetPresent(object_sign, originaldatapresentMap);
 			}
 			
 			Map<String,Boolean> detail_content_pointMap = new HashMap<String,Boolean>();
@@ -1535,37 +1534,37 @@ public class ComputeEngineUtil {
 			}
 			
 			if(ConstantCE.job_split){
-				ComputeJob ComputeJob = new ComputeJob();
-				ComputeJob.object_sign = object_sign;
-				ComputeJob.instance_name = instance_name;
-				ComputeJob.inputList = instance.inputList;
-				ComputeJob.outputList = instance.outputList;
-				ComputeJob.compute_round = postcompute.log.compute_round;
-				ComputeJob.compute_time_from = postcompute.log.compute_time_from;
-				ComputeJob.compute_time_to = postcompute.log.compute_time_to;
-				ComputeJob.inputdetailListMap = postcompute.inputdetailListMap;
-				ComputeJob.outputdetailListMap = postcompute.outputdetailListMap;
-				ComputeJob.dao_log = dao_log;
-				ComputeJob.outputTimeSpanMap = outputTimeSpanMap;
+				ComputeJob job = new ComputeJob();
+				job.object_sign = object_sign;
+				job.instance_name = instance_name;
+				job.inputList = instance.inputList;
+				job.outputList = instance.outputList;
+				job.compute_round = postcompute.log.compute_round;
+				job.compute_time_from = postcompute.log.compute_time_from;
+				job.compute_time_to = postcompute.log.compute_time_to;
+				job.inputdetailListMap = postcompute.inputdetailListMap;
+				job.outputdetailListMap = postcompute.outputdetailListMap;
+				job.dao_log = dao_log;
+				job.outputTimeSpanMap = outputTimeSpanMap;
 				
 				//ComputeJob扔到ComputeJobRepository中
-				ComputeJobRepository.Instance().AddComputeJob(ComputeJob);
+				ComputeJobRepository.Instance().AddComputeJob(job);
 				
 				//等待任务完成       finish_count
 				while(true){
 					Thread.sleep(1000);
-					if(ComputeJob.finish_count==ComputeJob.inputList.size()){
+					if(job.finish_count==job.inputList.size()){
 						break;
 					}
 				}
 				
 				//从ComputeJobRepository中移除
-				ComputeJobRepository.Instance().RemoveComputeJob(ComputeJob);
+				ComputeJobRepository.Instance().RemoveComputeJob(job);
 
 				// Errors inside the job only produce a warning; the round is still marked finished
 				// below.
-				if(ComputeJob.finish_error){
-					LogUtil.warn(ComputeJob.object_sign+"	"+ComputeJob.instance_name+"	finish with error");
+				if(job.finish_error){
+					LogUtil.warn(job.object_sign+"	"+job.instance_name+"	finish with error");
 				}
 			}else{
 				if(instance_name.startsWith("fjd_0")){
@@ -1657,8 +1656,8 @@ public class ComputeEngineUtil {
 		}
 		
 		//设置状态为start_rest
-		String status_current1 = "start_rest";
-		StatusUtil.Sync_status_current(agent, database_name, object_sign, instance_name, status_current1);
+		status_current = "start_rest";
+		StatusUtil.Sync_status_current(agent, database_name, object_sign, instance_name, status_current);
 		
 		return true;
 	}

@@ -227,10 +227,9 @@ public class Compute_fjd_0 {
 			List<DoubleTimeObject> inputDataList = Dao_dataManager.Instance().Get(input.dao_type).GetDataListGteLte(
 					input.dao_key, null, DateUtil.Instance().GetDate_offset(timefrom, time_period, -seek_period_count),
 					DateUtil.Instance().GetDate_offset(timeto, time_period, seek_period_count), true);
-			long millisecondsInterval = DateUtil.Instance().get_about(time_period);
 			List<DoubleTimeObject> badDataList = new ArrayList<DoubleTimeObject>();
 			List<DoubleTimeObject> outputDataList = ArrangeUtil.Instance().ComputeInterval(funcid, data_type,
-					inputDataList, badDataList, timefrom, timeto, millisecondsInterval);
+					inputDataList, badDataList, timefrom, timeto, interval);
 			if (outputDataList.size() > 0) {
 				// Keeps the last computed point of the last span that produced any. It drives
 				// next_data_time below.
@@ -281,7 +280,7 @@ public class Compute_fjd_0 {
 		// One detail row per span, but next_data_time is set from the same last point each time,
 		// so repeated updates write the same value.
 		for (TimeSpan timeSpan : timeSpanListOut) {
-			ImplDao_log ImplDao_log = (ImplDao_log) dao_log;
+			ImplDao_log dao_log_impl = (ImplDao_log) dao_log;
 			JSONObject InsertObject = new JSONObject();
 			InsertObject.put("building", object_sign);
 			InsertObject.put("compute_round", compute_round);
@@ -290,7 +289,7 @@ public class Compute_fjd_0 {
 			InsertObject.put("valid_time_from", sdf.format(timeSpan.timefrom));
 			InsertObject.put("valid_time_to", sdf.format(timeSpan.timeto));
 			InsertObject.put("operate_time_to", sdf.format(new Date()));
-			QueryUtil.insert(ImplDao_log.agent, ImplDao_log.database_name, "fjd_0_computedetail",
+			QueryUtil.insert(dao_log_impl.agent, dao_log_impl.database_name, "fjd_0_computedetail",
 					InsertObject);
 			if (pointLastData != null) {
 				JSONObject CriteriaInner = new JSONObject();
@@ -299,7 +298,7 @@ public class Compute_fjd_0 {
 				CriteriaInner.put("funcid", funcid);
 				JSONObject Set = new JSONObject();
 				Set.put("next_data_time", sdf.format(new Date(pointLastData.data_time.getTime() + interval)));
-				QueryUtil.update(ImplDao_log.agent, ImplDao_log.database_name, "fjd_0_metercomputetime",
+				QueryUtil.update(dao_log_impl.agent, dao_log_impl.database_name, "fjd_0_metercomputetime",
 						CriteriaInner, Set);
 			}
 		}
@@ -379,7 +378,7 @@ public class Compute_fjd_0 {
 					outputDataList);
 		}
 		for (TimeSpan timeSpan : timeSpanList) {
-			ImplDao_log ImplDao_log = (ImplDao_log) dao_log;
+			ImplDao_log dao_log_impl = (ImplDao_log) dao_log;
 			JSONObject InsertObject = new JSONObject();
 			InsertObject.put("building", object_sign);
 			InsertObject.put("compute_round", compute_round);
@@ -388,7 +387,7 @@ public class Compute_fjd_0 {
 			InsertObject.put("valid_time_from", sdf.format(timeSpan.timefrom));
 			InsertObject.put("valid_time_to", sdf.format(timeSpan.timeto));
 			InsertObject.put("operate_time_to", sdf.format(new Date()));
-			QueryUtil.insert(ImplDao_log.agent, ImplDao_log.database_name, "fjd_0_computedetail",
+			QueryUtil.insert(dao_log_impl.agent, dao_log_impl.database_name, "fjd_0_computedetail",
 					InsertObject);
 			// next_data_time is always one interval past the end of the last span, whether or not
 			// data existed. It is rewritten identically on every pass of this loop.
@@ -399,7 +398,7 @@ public class Compute_fjd_0 {
 			CriteriaInner.put("funcid", funcid);
 			JSONObject Set = new JSONObject();
 			Set.put("next_data_time", sdf.format(new Date(timeSpan_last.timeto.getTime() + interval)));
-			QueryUtil.update(ImplDao_log.agent, ImplDao_log.database_name, "fjd_0_metercomputetime",
+			QueryUtil.update(dao_log_impl.agent, dao_log_impl.database_name, "fjd_0_metercomputetime",
 					CriteriaInner, Set);
 		}
 	}
@@ -567,7 +566,7 @@ public class Compute_fjd_0 {
 			Stat_rate(dao, output.dao_key, timeSpanList, time_period);
 		}
 		for (TimeSpan timeSpan : timeSpanList) {
-			ImplDao_log ImplDao_log = (ImplDao_log) dao_log;
+			ImplDao_log dao_log_impl = (ImplDao_log) dao_log;
 			JSONObject InsertObject = new JSONObject();
 			InsertObject.put("building", object_sign);
 			InsertObject.put("compute_round", compute_round);
@@ -576,7 +575,7 @@ public class Compute_fjd_0 {
 			InsertObject.put("valid_time_from", sdf.format(timeSpan.timefrom));
 			InsertObject.put("valid_time_to", sdf.format(timeSpan.timeto));
 			InsertObject.put("operate_time_to", sdf.format(new Date()));
-			QueryUtil.insert(ImplDao_log.agent, ImplDao_log.database_name, "fjd_0_computedetail",
+			QueryUtil.insert(dao_log_impl.agent, dao_log_impl.database_name, "fjd_0_computedetail",
 					InsertObject);
 			TimeSpan timeSpan_last = timeSpanList.get(timeSpanList.size() - 1);
 			JSONObject CriteriaInner = new JSONObject();
@@ -585,7 +584,7 @@ public class Compute_fjd_0 {
 			CriteriaInner.put("funcid", funcid);
 			JSONObject Set = new JSONObject();
 			Set.put("next_data_time", sdf.format(new Date(timeSpan_last.timeto.getTime() + interval)));
-			QueryUtil.update(ImplDao_log.agent, ImplDao_log.database_name, "fjd_0_metercomputetime",
+			QueryUtil.update(dao_log_impl.agent, dao_log_impl.database_name, "fjd_0_metercomputetime",
 					CriteriaInner, Set);
 		}
 	}

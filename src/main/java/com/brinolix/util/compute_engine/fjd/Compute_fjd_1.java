@@ -446,13 +446,13 @@ public class Compute_fjd_1 {
 					timeSpanList_stat, time_period, dataList_stat);
 
 			// log
-			ImplDao_log ImplDao_log1 = (ImplDao_log) dao_log;
+			ImplDao_log dao_log_impl = (ImplDao_log) dao_log;
 			JSONObject Criteria = new JSONObject();
 			Criteria.put("building", object_sign);
 			Criteria.put("compute_round", compute_round);
 			Criteria.put("meter", meter);
 			Criteria.put("funcid", funcid);
-			QueryUtil.delete(ImplDao_log1.agent, ImplDao_log1.database_name,
+			QueryUtil.delete(dao_log_impl.agent, dao_log_impl.database_name,
 					"fjd_1_computedetail", Criteria);
 
 			JSONObject InsertObject = new JSONObject();
@@ -464,7 +464,7 @@ public class Compute_fjd_1 {
 					sdf.format(first_data.data_time));
 			InsertObject.put("valid_time_to", sdf.format(final_data.data_time));
 			InsertObject.put("operate_time_to", sdf.format(new Date()));
-			QueryUtil.insert(ImplDao_log1.agent, ImplDao_log1.database_name,
+			QueryUtil.insert(dao_log_impl.agent, dao_log_impl.database_name,
 					"fjd_1_computedetail", InsertObject);
 		}
 	}

@@ -104,29 +104,29 @@ public class Compute_servicedata
 			}
 			
 			if(input.source_instance_name.equals("report")){
-				Date time_frist=null;
+				Date time_first=null;
 				Date time_final=null;
 				for(TimeSpan timeSpan:timeSpanList){
-					if(time_frist==null){
-						time_frist=timeSpan.timefrom;
+					if(time_first==null){
+						time_first=timeSpan.timefrom;
 						time_final=timeSpan.timefrom;
 					}
-					if(time_frist.getTime()>timeSpan.timefrom.getTime()){
-						time_frist=timeSpan.timefrom;
+					if(time_first.getTime()>timeSpan.timefrom.getTime()){
+						time_first=timeSpan.timefrom;
 					}
 					if(time_final.getTime()<timeSpan.timefrom.getTime()){
-						time_final=timeSpan.timefrom;;
+						time_final=timeSpan.timefrom;
 					}
 				}
 				
-				if(time_frist!=null){
+				if(time_first!=null){
 					ImplDao_report dao_report=(ImplDao_report)Dao_dataManager.Instance().Get("report");
-					DoubleTimeObject report_last=dao_report.read_data_last(input.dao_key, time_frist);
+					DoubleTimeObject report_last=dao_report.read_data_last(input.dao_key, time_first);
 					DoubleTimeObject report_next=dao_report.read_data_next(input.dao_key, time_final);
 					ImplDao_report_change_meter dao_report_change=(ImplDao_report_change_meter)Dao_dataManager.Instance().Get("report_change_meter");
-					DoubleTimeObject_change report_change_last=dao_report_change.GetData_last(input.dao_key, time_frist);
+					DoubleTimeObject_change report_change_last=dao_report_change.GetData_last(input.dao_key, time_first);
 					DoubleTimeObject_change report_change_next=dao_report_change.GetData_next(input.dao_key, time_final);
-					Date real_from=time_frist;
+					Date real_from=time_first;
 					Date real_to=time_final;
 					// The read window is widened back to the nearest earlier reading, report or
 					// meter change, whichever is later, so the first period in the span has a
@@ -208,7 +208,7 @@ public class Compute_servicedata
 									// between the two floors. For example, floors 3 hourly periods
 									// apart with readings 100 and 106 give 2 * rate per hour,
 									// stamped at each period start.
-									long time_count=(curr_floor.getTime()-last_floor.getTime())/DateUtil.Instance().get_about(time_period);
+									long time_count=(curr_floor.getTime()-last_floor.getTime())/interval;
 									Date tmp_time=last_floor;
 									while (tmp_time.getTime()<curr_floor.getTime()){
 										DoubleTimeObject tmp_data=new DoubleTimeObject();
@@ -226,9 +226,9 @@ public class Compute_servicedata
 				}
 				
 				//compute 
-				if(time_frist!=null){
+				if(time_first!=null){
 					ImplDao_report dao_report=(ImplDao_report)Dao_dataManager.Instance().Get("report");
-					List<DoubleTimeObject_reportenergy> reportList=dao_report.energy_GteLte(input.dao_key, time_frist, time_final, true);
+					List<DoubleTimeObject_reportenergy> reportList=dao_report.energy_GteLte(input.dao_key, time_first, time_final, true);
 					for(DoubleTimeObject_reportenergy reportenergy:reportList){
 						// Each energy record is divided evenly over the periods it covers; a
 						// record shorter than one period falls whole in the period it starts in.

@@ -637,7 +637,7 @@ public class ThreadCompute extends Thread
 				Entity_ci_instanceoutput output = new Entity_ci_instanceoutput();
 				output.setObject_sign(object_sign);
 				output.setInstance_name(instance_name);
-				output.setOutput_sign("inststat" + "_" + detail.meter + "_" + detail.funcid);
+				output.setOutput_sign("inststat_" + detail.meter + "_" + detail.funcid);
 
 				output.setTime_begin("19700101000000");
 				output.setTime_end("99990101000000");
@@ -783,7 +783,7 @@ public class ThreadCompute extends Thread
 					Entity_ci_instanceoutput output = new Entity_ci_instanceoutput();
 					output.setObject_sign(object_sign);
 					output.setInstance_name(instance_name);
-					output.setOutput_sign("servicedata" + "_" + detail.meter + "_" + detail.funcid);
+					output.setOutput_sign("servicedata_" + detail.meter + "_" + detail.funcid);
 
 					output.setTime_begin("19700101000000");
 					output.setTime_end("99990101000000");
@@ -969,7 +969,6 @@ public class ThreadCompute extends Thread
 		// The instance is refreshed after all the input and output rewriting above. This happens
 		// before computing, so the engine works on the final lists.
 		CoreComputeUtil.Refresh(instance);
-		boolean computed = ComputeEngineUtil.ComputeAndSave(agent, database_name, instance, dao_log);
-		return computed;
+		return ComputeEngineUtil.ComputeAndSave(agent, database_name, instance, dao_log);
 	}
 }
