@@ -253,7 +253,7 @@ public class CoreComputeUtil {
 				// example, with a "15min" period the ratio is 3600000 / 900000 = 4, so 2.5 per
 				// interval counts as 10.
 				if (input.data_class.equals("consumption")) {
-					ratio = ((double) 3600000) / (double) Parser_time_period.collect_cycle2Milliseconds(input.time_period);
+					ratio = 3600000.0 / Parser_time_period.collect_cycle2Milliseconds(input.time_period);
 				}
 
 				// Every period coarser than the input, up to "1y", gets its own max series.
@@ -445,12 +445,12 @@ public class CoreComputeUtil {
 								// Infinity and NaN (for example from dividing by zero) are stored
 								// as 0 and never dropped.
 								if (Double.isInfinite(outputData.data_value) || Double.isNaN(outputData.data_value)) {
-									outputData.data_value = (double) 0;
+									outputData.data_value = 0.0;
 								}
 
 								if (ConstantCE.expression_negative_to_0) {
 									if (outputData.data_value < 0) {
-										outputData.data_value = (double) 0;
+										outputData.data_value = 0.0;
 									}
 								}
 								outputDataList.add(outputData);
@@ -1109,7 +1109,7 @@ public class CoreComputeUtil {
 
 			Double result = null;
 			if (node.evaluate.equals("+")) {
-				result = (double) 0;
+				result = 0.0;
 				for (double child : children) {
 					result += child;
 				}
@@ -1118,7 +1118,7 @@ public class CoreComputeUtil {
 				// NaN, which the caller turns into 0.
 				result = children.get(0) - children.get(1);
 			} else if (node.evaluate.equals("*")) {
-				result = (double) 1;
+				result = 1.0;
 				for (double child : children) {
 					result *= child;
 				}
@@ -1137,7 +1137,7 @@ public class CoreComputeUtil {
 			} else if (node.evaluate.equals("min")) {
 				// An empty min gives 1, but an empty max returns null, which throws when it is
 				// unboxed to a double.
-				result = children.isEmpty() ? (double) 1 : null;
+				result = children.isEmpty() ? 1.0 : null;
 				for (double child : children) {
 					if (result == null) {
 						result = child;

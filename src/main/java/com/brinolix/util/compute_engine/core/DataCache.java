@@ -207,7 +207,7 @@ public class DataCache {
 	{
 		// Integer division truncates when the periods do not divide evenly; interval_real of zero
 		// throws.
-		long count=(long)interval_15min/interval_real;
+		long count=interval_15min/interval_real;
 		List<DoubleTimeObject>  inputDataList_arrange = new ArrayList<DoubleTimeObject>();
 		for(DoubleTimeObject data_ori:dataListInner)
 		{

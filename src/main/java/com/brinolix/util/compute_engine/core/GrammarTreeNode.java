@@ -4,10 +4,10 @@ import java.util.List;
 
 public class GrammarTreeNode {
 	/**
-	 * Which fields are set depends on type: const uses const_value, var uses var_*, evaluate uses
-	 * the evaluate fields, if uses the compare fields.
+	 * Which fields are set depends on type: const uses const_value, var uses var_*, other uses
+	 * other, evaluate uses the evaluate fields, compare uses the compare fields.
 	 */
-	public String type;//const|var|evaluate|if
+	public String type;//const|var|other|evaluate|compare
 
 	public double const_value;
 
