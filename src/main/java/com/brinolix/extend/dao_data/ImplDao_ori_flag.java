@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.zillion.util.json.FastJsonUtil;
 
-//GetDataListGteLteは処理しない、ただし記録関数は必要
+//不处理GetDataListGteLte，但需要记录函数
 
 @AnnotationDescription("dao_data")
 public class ImplDao_ori_flag implements IDao_data {
@@ -85,7 +85,7 @@ public class ImplDao_ori_flag implements IDao_data {
 			InsertObject.put("data_time", sdf.format(data.data_time));
 			InsertObject.put("data_value", data.data_value);
 			// Every row written here gets data_flag 4, whatever the input object holds.
-			InsertObject.put("data_flag", (long)4);
+			InsertObject.put("data_flag", 4L);
 			InsertObjects.add(InsertObject);
 		}
 		// time_period is ignored; all rows share the single "original_flag" table.

@@ -191,8 +191,8 @@ public class ImplDao_tenantbalance implements IDao_data {
 		OrderBy.add(QueryUtil.OrderByItem("data_time", false));
 
 		JSONObject Limit = new JSONObject();
-		Limit.put("Skip", (long) 0);
-		Limit.put("Count", (long) 1);
+		Limit.put("Skip", 0L);
+		Limit.put("Count", 1L);
 
 		String table_name_query = table_name;
 		JSONArray resultContent = QueryUtil.select(agent, database_name, table_name_query, Criteria, OrderBy, Limit);
@@ -309,7 +309,7 @@ public class ImplDao_tenantbalance implements IDao_data {
 
 		String table_name_query = "tenant_recharge";
 		JSONObject Set = new JSONObject();
-		Set.put("is_used", (long) 1);
+		Set.put("is_used", 1L);
 		QueryUtil.update(agent, database_name, table_name_query, Criteria, Set);
 	}
 

@@ -115,7 +115,7 @@ public class String2Grammar
 				result.type="const";
 				return result;
 			}
-			catch (java.lang.NumberFormatException e)
+			catch (NumberFormatException e)
 			{
 				GrammarTreeNode result = new GrammarTreeNode();
 				result.type="var";

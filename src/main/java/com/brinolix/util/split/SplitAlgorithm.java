@@ -30,7 +30,7 @@ public class SplitAlgorithm {
 			}
 		}
 		if (has_null) {
-			double value = energy / (double) estimateValue.size();
+			double value = energy / estimateValue.size();
 			for (int i = 0; i < estimateValue.size(); i++) {
 				Object onedata = resultValue.get(i);
 				((DoubleTimeObject) onedata).data_value = value;
@@ -43,7 +43,7 @@ public class SplitAlgorithm {
 		}
 		if (totalEstimateValue == 0.0d) {
 
-			double value = energy / (double) estimateValue.size();
+			double value = energy / estimateValue.size();
 			for (int i = 0; i < estimateValue.size(); i++) {
 				Object onedata = resultValue.get(i);
 				((DoubleTimeObject) onedata).data_value = value;
@@ -122,7 +122,7 @@ public class SplitAlgorithm {
 		// If the sum still misses energy by more than 1e-6, the mean of the residual is added to
 		// every entry.
 		if (chazhi > 0.000001d) {
-			double shareValue = (energy - resultTotal) / (double) estimateValue.size();
+			double shareValue = (energy - resultTotal) / estimateValue.size();
 			for (int i = 0; i < estimateValue.size(); i++) {
 				Object onedata = resultValue.get(i);
 				((DoubleTimeObject) onedata).data_value += shareValue;
