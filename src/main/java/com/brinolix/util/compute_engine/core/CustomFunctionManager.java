@@ -14,7 +14,6 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
 import org.reflections.Reflections;
-import org.reflections.scanners.Scanner;
 
 /**
  * 自定义计算管理类
@@ -40,7 +39,7 @@ public class CustomFunctionManager {
 	@SuppressWarnings("unchecked")
 	private void LoadClassByReflections(){
 		try{
-			Reflections reflections = new Reflections("com.brinolix.extend.customfunction", new Scanner[0]);
+			Reflections reflections = new Reflections("com.brinolix.extend.customfunction");
 			
 			Set<Class<?>> annotated = reflections.getTypesAnnotatedWith(AnnotationDescription.class);
 			
