@@ -3,6 +3,7 @@ package com.brinolix.util.compute_engine.fjd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Date;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -102,7 +103,7 @@ public class EngineFamiliesTest {
 
 	@Test
 	public void servicedata_expressions_max_and_stat() throws Exception {
-		String t15 = ComputeEngineServerTest.sdf.format(new java.util.Date(ComputeEngineServerTest.T0.getTime() + 15 * 60000));
+		String t15 = ComputeEngineServerTest.sdf.format(new Date(ComputeEngineServerTest.T0.getTime() + 15 * 60000));
 		String t0 = ComputeEngineServerTest.sdf.format(ComputeEngineServerTest.T0);
 		// readings rise one a minute: 15 a quarter hour, 60 an hour
 		assertEquals(15.0, Value("data_servicedata", "building", B, "time_period", "15min", "data_time", t15), 1e-9);
