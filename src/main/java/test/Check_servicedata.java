@@ -87,9 +87,6 @@ public class Check_servicedata
 		if( itemList.size() > 0 )
 		{
 			item = itemList.remove(0) ;
-			String building = (String) item.get("building") ;
-			String meter = (String) item.get("meter") ;
-			Long l = (Long) item.get("funcid") ;
 		}
 		return item ;
 	}

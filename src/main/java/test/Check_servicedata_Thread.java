@@ -92,7 +92,7 @@ public class Check_servicedata_Thread extends Thread
 		int index_tmp = 0 ;
 		List<DoubleTimeObject> outputDataList = new ArrayList<DoubleTimeObject>() ;
 		//按照timefrom\timeto的时间范围，尽可能填充
-		for( Date tmpDate = timefrom ; tmpDate.compareTo(timeto) < 0 ; tmpDate = (Date)DateUtil.Instance().GetDate_offset(tmpDate, time_period, 1))
+		for( Date tmpDate = timefrom ; tmpDate.compareTo(timeto) < 0 ; tmpDate = DateUtil.Instance().GetDate_offset(tmpDate, time_period, 1))
 		{
 			//tmpDate附近，寻找两点 data_before,data_after
 			DoubleTimeObject data_best = null ;

@@ -39,8 +39,8 @@ public class Test_instance
 			String instance_name = "EMS";
 			// InstanceUtil.Get reads the ci_instance row; CoreInstance.Convert then turns it into the
 			// runtime object that Refresh and BuildNetwork operate on.
-			Entity_ci_instance Entity_ci_instance = InstanceUtil.Get(agent, ConstantCE.database_name, object_sign, instance_name);
-			CoreInstance instance = CoreInstance.Convert(Entity_ci_instance);
+			Entity_ci_instance ci_instance = InstanceUtil.Get(agent, ConstantCE.database_name, object_sign, instance_name);
+			CoreInstance instance = CoreInstance.Convert(ci_instance);
 			CoreComputeUtil.Refresh(instance);
 			CoreComputeUtilUtil.BuildNetwork(instance);
 		} finally {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringWriter;
+import java.lang.reflect.InvocationTargetException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
@@ -272,19 +275,19 @@ public class MaintenanceProgramsTest {
 		try {
 			Run(Test_instance.class);
 			throw new AssertionError("no error");
-		} catch (java.lang.reflect.InvocationTargetException e) {
+		} catch (InvocationTargetException e) {
 			assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("var not exist in input"));
 		}
 	}
 
 	@Test
 	public void stat_fjd_delay_index_reports_lag() throws Exception {
-		java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		long interval = 15 * 60 * 1000L;
 		long next_time = System.currentTimeMillis() / interval * interval + interval;
-		Insert("db_test", "fjd_0_metercomputetime", R("building", "C1", "meter", "M1", "funcid", 0L, "next_data_time", sdf.format(new java.util.Date(next_time - 2 * interval))),
-				R("building", "C1", "meter", "M2", "funcid", 0L, "next_data_time", sdf.format(new java.util.Date(next_time - 4 * interval))),
-				R("building", "C2", "meter", "M1", "funcid", 0L, "next_data_time", sdf.format(new java.util.Date(next_time - 6 * interval))));
+		Insert("db_test", "fjd_0_metercomputetime", R("building", "C1", "meter", "M1", "funcid", 0L, "next_data_time", sdf.format(new Date(next_time - 2 * interval))),
+				R("building", "C1", "meter", "M2", "funcid", 0L, "next_data_time", sdf.format(new Date(next_time - 4 * interval))),
+				R("building", "C2", "meter", "M1", "funcid", 0L, "next_data_time", sdf.format(new Date(next_time - 6 * interval))));
 		Thread thread = new Thread(() -> {
 			try {
 				Run(stat_fjd_delay_index.class);

@@ -1,5 +1,6 @@
 package org.zillion.util.log;
 
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
 /**
@@ -10,18 +11,18 @@ public class LogUtil {
 	private static Logger logger = Logger.getLogger(LogUtil.class);
 
 	public static void info(Object msg) {
-		log(org.apache.log4j.Level.INFO, msg);
+		log(Level.INFO, msg);
 	}
 
 	public static void warn(Object msg) {
-		log(org.apache.log4j.Level.WARN, msg);
+		log(Level.WARN, msg);
 	}
 
 	public static void error(Object msg) {
-		log(org.apache.log4j.Level.ERROR, msg);
+		log(Level.ERROR, msg);
 	}
 
-	private static void log(org.apache.log4j.Level level, Object msg) {
+	private static void log(Level level, Object msg) {
 		if (msg instanceof Throwable) {
 			logger.log(level, msg.toString(), (Throwable) msg);
 		} else {
