@@ -317,7 +317,6 @@ public class ThreadCompute extends Thread
 			}
 		}
 		Constant.warn(Name() + "\tcomputed_count:" + computed_count + "\t" + "finish");
-		computed_count = 0;
 	}
 
 	/**

@@ -3,7 +3,6 @@ package com.brinolix.util.compute_engine.fjd;
 import com.brinolix.util.compute_engine.core.CoreComputeUtil;
 import com.brinolix.util.compute_engine.util.TimeSpan;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -51,7 +50,7 @@ public class ThreadComputeJob extends Thread {
 			return false;
 		}
 		try {
-			Map<String, List<TimeSpan>> outputTimeSpanMap = new HashMap<String, List<TimeSpan>>();
+			Map<String, List<TimeSpan>> outputTimeSpanMap;
 			// Matching is by prefix for fjd_0 and fjd_1 but by exact name for the others; any name
 			// not matched falls through to the generic ComputeOnce.
 			if (computeJobItem.instance_name.startsWith("fjd_0")) {
