@@ -31,7 +31,7 @@ import org.zillion.util.json.FastJsonUtil;
  * outputs, plus building-wide totals per energy type, all wired to servicedata inputs.
  */
 public class TenantUtil{
-	// The time_price funcids, in the order of the price names from get_price; build_Instance pairs
+	// The time_price funcids, in the order of the price names from get_price; buildInstance pairs
 	// each funcid with the price name at its place here, whether or not earlier ones are skipped.
 	static List<Long> time_price_funcids = Arrays.asList(10708L,10705L,10707L,10706L);
 
